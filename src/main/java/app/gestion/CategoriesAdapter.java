@@ -21,7 +21,8 @@ import java.util.List;
 
 import loader.CategoriesLoader;
 
-import common.AppTheme;
+import helper.AppTheme;
+import app.promo.ThemeUtils;
 
 /**
  * Single-type list of categories, loaded once at construction. The progress bar stays visible
@@ -122,7 +123,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             titleView = (TextView) itemView.findViewById(R.id.tv_libelle);
             countView = (TextView) itemView.findViewById(R.id.tv_nb);
             // The theme is applied once when the holder is created, not on every bind.
-            AppTheme.applyStyle(itemView, styleHelper.getStyle());
+            ThemeUtils.apply(itemView, styleHelper);
         }
 
 

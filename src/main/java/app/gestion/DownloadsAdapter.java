@@ -21,14 +21,15 @@ import fun.fenralio.objet.Emission;
 import fun.fenralio.objet.Podcast;
 import fun.fenralio.objet.PodcastDownloaded;
 
-import views.SinceDurationView;
+import app.widget.SinceDurationView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import util.AppTheme;
+import helper.AppTheme;
+import app.promo.ThemeUtils;
 import util.AdLinkProvider;
 
 import ads.AdAwareAdapter;
@@ -201,7 +202,7 @@ public class DownloadsAdapter extends AdAwareAdapter {
             this.removeIcon = itemView.findViewById(R.id.iv_croix);
             this.titleView = itemView.findViewById(R.id.titre);
 
-            AppTheme.applyTheme(itemView, appTheme.getColorScheme());
+            ThemeUtils.apply(itemView, appTheme);
 
             this.durationView = new SinceDurationView(itemView.findViewById(R.id.ligne_since_duree_view), activity);
 
@@ -217,7 +218,7 @@ public class DownloadsAdapter extends AdAwareAdapter {
         public void bind(final PodcastDownloaded podcastDownloaded) {
             titleView.setText(podcastDownloaded.emission.title);
 
-            durationView.setEmission(podcastDownloaded.emission);
+            durationView.bind(podcastDownloaded.emission);
 
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override

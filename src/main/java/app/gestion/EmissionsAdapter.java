@@ -24,10 +24,11 @@ import java.util.List;
 
 import loader.EmissionsLoader;
 
-import common.AppTheme;
-import common.AdLinkProvider;
+import helper.AppTheme;
+import app.promo.ThemeUtils;
+import util.AdLinkProvider;
 
-import ui.SinceDurationView;
+import app.widget.SinceDurationView;
 
 import ads.AdAwareAdapter;
 import ads.AdViewHolder;
@@ -59,7 +60,7 @@ public class EmissionsAdapter extends AdAwareAdapter
     }
 
     public EmissionsAdapter(RecyclerView vRecyclerView, GestionActivity vActivity, SwipeRefreshLayout vSwipeRefresh, Podcast vPodcast, final ProgressBar vProgressBar){
-        super(vActivity.appConfig.getAdsConfig(), vRecyclerView);
+        super(vActivity.appConfig.getContext(), vRecyclerView);
         podcast = vPodcast;
         recyclerView=vRecyclerView;
         progressBar = vProgressBar;
@@ -67,7 +68,7 @@ public class EmissionsAdapter extends AdAwareAdapter
         activity = vActivity;
         swipeRefresh=vSwipeRefresh;
 
-        elements = new ArrayList<>(0);
+        items = new ArrayList<>(0);
         emissionsLoader = new EmissionsLoader(vActivity.dataManager, vActivity.appConfig, vPodcast.id, vActivity.startDate);
         emissionsLoader.setListener(new EmissionsLoader.EmissionsListener() {
             @Override
@@ -87,7 +88,7 @@ public class EmissionsAdapter extends AdAwareAdapter
                     // The old list is therefore replaced rather than extended. Old rows stay
                     // visible until this answer arrives.
                     if (page == 2){
-                        elements.clear();
+                        items.clear();
                     }
                     appendEmissions(Arrays.asList(emissions.emissions));
                     swipeRefresh.setRefreshing(false);
@@ -116,8 +117,8 @@ public class EmissionsAdapter extends AdAwareAdapter
         if (vItems.isEmpty()){
             endReached = true;
         } else {
-            elements.addAll(vItems);
-            placeAds(false);
+            items.addAll(vItems);
+            updateLayout(false);
             recycler.getRecycledViewPool().clear();
             notifyDataSetChanged();
         }
@@ -125,21 +126,21 @@ public class EmissionsAdapter extends AdAwareAdapter
 
 
     @Override
-    public View createAdMobView(ViewGroup parent)
+    public View createAdMobCell(ViewGroup parent)
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return inflater.inflate(R.layout.cell_ads_admob, parent, false);
     }
 
     @Override
-    public View createNativeAdView(ViewGroup parent)
+    public View createNativeAdCell(ViewGroup parent)
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return inflater.inflate(R.layout.cell_ads, parent, false);
     }
 
     @Override
-    public View createFallbackAdView(ViewGroup parent)
+    public View createAdCell(ViewGroup parent)
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return inflater.inflate(R.layout.cell_ads, parent, false);
@@ -147,7 +148,7 @@ public class EmissionsAdapter extends AdAwareAdapter
 
     @Override public int getItemCount()
     {
-        return elements.size();
+        return items.size();
     }
 
     @Override
@@ -156,7 +157,7 @@ public class EmissionsAdapter extends AdAwareAdapter
         // Ad rows keep the view type chosen by the base class, while every emission row uses type
         // 0.
         int lItemViewType = super.getItemViewType(vPosition);
-        if (elements.get(vPosition).isAd()){
+        if (items.get(vPosition).isAd()){
             return  lItemViewType;
         }
         return 0;
@@ -200,7 +201,7 @@ public class EmissionsAdapter extends AdAwareAdapter
             // Type 0 rows hold an Emission. Other types were already bound by
             // super.onBindViewHolder.
             if (vItemViewType == 0){
-                Emission emission = (Emission)elements.get(position);
+                Emission emission = (Emission)items.get(position);
                 ((EmissionViewHolder)holder).bind(emission);
             }
         }catch (Exception e){
@@ -236,7 +237,7 @@ public class EmissionsAdapter extends AdAwareAdapter
             endReached = false;
             loading = true;
             emissionsLoader.load(page++);
-            recyclerView.i1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -256,7 +257,7 @@ public class EmissionsAdapter extends AdAwareAdapter
 
              // An ad that fails to load shows a toast instead of breaking holder creation.
              try {
-                loadAd(vItemViewType, activity.getAssetLoader());
+                load(vItemViewType, activity.getAssetLoader());
              }catch (Exception e)
              {
                  Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -269,7 +270,7 @@ public class EmissionsAdapter extends AdAwareAdapter
         public EmissionNativeAdViewHolder(View vItemView, int vItemViewType)
         {
             super(activity,
-                    vItemView, new AdLinkProvider(activity, activity.appConfig.getAdLinkParameters(activity), activity.getString(R.string.link_api_gestion_app)),
+                    vItemView, new AdLinkProvider(activity, activity.appConfig.getUserId(activity), activity.getString(R.string.link_api_gestion_app)),
                     (ImageView)vItemView.findViewById(R.id.native_icon_image),
                     null,
                     (TextView)vItemView.findViewById(R.id.tv_titre),
@@ -279,7 +280,7 @@ public class EmissionsAdapter extends AdAwareAdapter
                     (RelativeLayout)vItemView.findViewById(R.id.rl_view),
                     (RelativeLayout)vItemView.findViewById(R.id.rl_image));
              try {
-                 showAd(vItemViewType, activity.getAssetLoader());
+                 load(vItemViewType, activity.getAssetLoader());
              }catch (Exception e)
              {
                  Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -288,7 +289,7 @@ public class EmissionsAdapter extends AdAwareAdapter
         }
 
         @Override
-        public int getAppIcon()
+        public int getIconResId()
         {
             return R.mipmap.ic_launcher;
         }
@@ -316,7 +317,7 @@ public class EmissionsAdapter extends AdAwareAdapter
             titleView = (TextView) itemView.findViewById(R.id.titre);
 
 
-            AppTheme.applyStyle(itemView, styleHelper.getStyle());
+            ThemeUtils.apply(itemView, styleHelper);
             titleView.setTypeface(styleHelper.getTypeface());
 
             infoView = new SinceDurationView((View)itemView.findViewById(R.id.ligne_since_duree_view), activity);

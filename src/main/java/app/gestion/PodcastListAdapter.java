@@ -34,7 +34,8 @@ import api.PodcastLoader;
 import api.FavoriteUpdater;
 import api.NotifSaver;
 
-import util.AppTheme;
+import helper.AppTheme;
+import app.promo.ThemeUtils;
 import util.AdLinkProvider;
 
 import ads.AdAwareAdapter;
@@ -263,7 +264,7 @@ public class PodcastListAdapter extends AdAwareAdapter {
             noMoreItems = false;
             loading = true;
             loader.loadPage((page++));
-            recyclerView.i1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -384,7 +385,7 @@ public class PodcastListAdapter extends AdAwareAdapter {
             this.favoriteReadLayout = itemView.findViewById(R.id.ll_fav_read);
             this.notifView = itemView.findViewById(R.id.tv_notif);
 
-            AppTheme.applyTheme(itemView, appTheme.getColorScheme());
+            ThemeUtils.apply(itemView, appTheme);
 
             this.titleView.setTypeface(appTheme.getTypeface());
             this.favoritesCountView.setTypeface(appTheme.getTypeface());

@@ -7,7 +7,7 @@ import com.ravencorp.ravenesslibrary.gestionapp.autopromo.objet.Campagne;
 import fun.fenralio.bih.R;
 
 import autopromo.BaseInterPromoPage;
-import core.AppTheme;
+import helper.AppTheme;
 
 public class InterPromoPage extends BaseInterPromoPage {
 

@@ -71,9 +71,9 @@ public class PodcastApi extends ApiClient {
         return jsonParser.parse(jsonData, Categories.class);
     }
 
-    public Emissions listEmissions(String searchInChoice, String language, String dateLancementApp, boolean favoriteListed, String listedMediaType) throws Exception {
+    public Emissions listEmissions(String searchInChoice, String idPodcast, String dateLancementApp, boolean favoriteListed, String listedMediaType) throws Exception {
         String url = baseUrl + "emission/list/"
-                + language + "/"
+                + idPodcast + "/"
                 + searchInChoice;
 
         HashMap<String, String> params = getDefaultParams();

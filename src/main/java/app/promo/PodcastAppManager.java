@@ -9,7 +9,7 @@ import com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp;
 import fun.fenralio.bih.R;
 
 import autopromo.BaseInterPromoPage;
-import core.AppTheme;
+import helper.AppTheme;
 import core.AutoPromoDisplayer;
 import manager.BaseAppManager;
 import manager.BaseLoadingBlock;

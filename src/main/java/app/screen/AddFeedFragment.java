@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.gestion.PodcastAdder;
 import app.promo.ThemeUtils;
-import app.widget.TopBarMenu;
+import widget.TopBarMenu;
 import fun.fenralio.bih.GestionActivity;
 import fun.fenralio.bih.R;
 import fun.fenralio.objet.Podcast;
@@ -71,13 +71,13 @@ public class AddFeedFragment extends Fragment {
         if (rootView==null) {
             rootView = inflater.inflate(R.layout.fragment_add_feed, container, false);
 
-            topBar =new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getGestionActivity(), TopBarMenu.TopBarMode.AJOUT);
+            topBar =new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getGestionActivity(), TopBarMenu.Mode.AJOUT);
 
             linkInput=(TextView)rootView.findViewById(R.id.et_link);
             addButton=(Button)rootView.findViewById(R.id.bt_add);
-            progressBar=(ProgressBar)rootView.findViewById(com.mopub.mobileads.R.id.progress_bar);
+            progressBar=(ProgressBar)rootView.findViewById(R.id.progress_bar);
 
-            ThemeUtils.applyTheme(rootView, getGestionActivity().getAssetLoader());
+            ThemeUtils.apply(rootView, getGestionActivity().getAssetLoader());
 
             // The click handler reads feedAdder only when clicked. Assigning feedAdder a few lines
             // below is therefore early enough.

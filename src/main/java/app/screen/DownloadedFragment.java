@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.gestion.DownloadsAdapter;
 import app.promo.ThemeUtils;
-import app.widget.TopBarMenu;
+import widget.TopBarMenu;
 import fun.fenralio.bih.GestionActivity;
 import fun.fenralio.bih.R;
 import fun.fenralio.objet.Emission;
@@ -53,9 +53,9 @@ public class DownloadedFragment extends Fragment{
             rootView = inflater.inflate(R.layout.fragment_downloaded, container, false);
 
             recyclerView= (RecyclerView)rootView.findViewById(R.id.rv_list);
-            ThemeUtils.applyTheme(rootView, getGestionActivity().getAssetLoader());
+            ThemeUtils.apply(rootView, getGestionActivity().getAssetLoader());
 
-            topBar =new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getGestionActivity(), TopBarMenu.TopBarMode.DOWNLOAD);
+            topBar =new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getGestionActivity(), TopBarMenu.Mode.DOWNLOAD);
 
             swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
 
@@ -83,7 +83,7 @@ public class DownloadedFragment extends Fragment{
             recyclerView.setLayoutManager(layoutManager);
 
             // only allow pull-to-refresh while the list is scrolled to its top
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 

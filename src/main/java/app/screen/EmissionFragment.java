@@ -26,15 +26,15 @@ import com.ravencorp.ravenesslibrary.audio.MyReceiverHeadset;
 import com.squareup.picasso.Picasso;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import app.gestion.CategoriesLoader;
+import loader.CategoriesLoader;
 import app.gestion.CategoryUpdater;
-import app.gestion.FavoriteUpdater;
+import api.FavoriteUpdater;
 import app.promo.ThemeUtils;
-import app.util.TimeFormatter;
-import app.widget.FollowButton;
+import helper.TimeFormatter;
+import widget.FollowButton;
 import app.widget.PlayerControls;
 import app.widget.SinceDurationView;
-import app.widget.TopBarMenu;
+import widget.TopBarMenu;
 import fun.fenralio.bih.GestionActivity;
 import fun.fenralio.bih.R;
 import fun.fenralio.objet.Categorie;
@@ -43,6 +43,7 @@ import fun.fenralio.objet.Emission;
 import fun.fenralio.objet.Podcast;
 import fun.fenralio.utils.DownloadServiceManager;
 import fun.fenralio.utils.PlayerManager;
+import json.JsonParser;
 
 import java.util.ArrayList;
 
@@ -200,9 +201,9 @@ public class EmissionFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_emission, container, false);
 
-            topBar =new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getGestionActivity(), TopBarMenu.TopBarMode.LIST);
+            topBar =new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getGestionActivity(), TopBarMenu.Mode.LIST);
 
-            ThemeUtils.applyTheme(rootView, getGestionActivity().getAssetLoader());
+            ThemeUtils.apply(rootView, getGestionActivity().getAssetLoader());
 
             //Follow button
             followButton = new FollowButton(rootView.findViewById(R.id.bt_follow), getGestionActivity());
@@ -219,7 +220,7 @@ public class EmissionFragment extends Fragment {
             category2Text = rootView.findViewById(R.id.tv_cat2);
             customCategoryText = rootView.findViewById(R.id.tv_cat_perso);
             addCategoryText = rootView.findViewById(R.id.tv_add_cat);
-            progressBar=rootView.findViewById(com.mopub.mobileads.R.id.progress_bar);
+            progressBar=rootView.findViewById(R.id.progress_bar);
             bufferingView=rootView.findViewById(R.id.inc_buffering);
             errorText=rootView.findViewById(R.id.tv_error);
 
@@ -231,7 +232,7 @@ public class EmissionFragment extends Fragment {
             // Inflated without a parent. It is handed to the seek bar indicator on every progress
             // change.
             seekIndicatorView = View.inflate(getGestionActivity(), R.layout.indicator_seeker_player, null);
-            ThemeUtils.applyTheme(seekIndicatorView, getGestionActivity().getAssetLoader());
+            ThemeUtils.apply(seekIndicatorView, getGestionActivity().getAssetLoader());
             titleText.setTypeface(getGestionActivity().getAssetLoader().getTypeface());
             seekValueText = seekIndicatorView.findViewById(R.id.tv_value);
 
@@ -240,31 +241,31 @@ public class EmissionFragment extends Fragment {
             this.mediaHelper = DownloadServiceManager.getInstance(this.getGestionActivity());
 
             // The arguments must carry both OBJ_PODCAST and OBJ_EMISSION strings.
-            podcast = new c9.e_2().j(getArguments().getString("OBJ_PODCAST"), Podcast.class);
-            emission = new c9.e_2().j(getArguments().getString("OBJ_EMISSION"), Emission.class);
+            podcast = new JsonParser().parse(getArguments().getString("OBJ_PODCAST"), Podcast.class);
+            emission = new JsonParser().parse(getArguments().getString("OBJ_EMISSION"), Emission.class);
 
             sinceView = new SinceDurationView(rootView.findViewById(R.id.ligne_since_duree_view), getGestionActivity());
 
-            seekBar.setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+            seekBar.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void a(IndicatorSeekBar seekBar, int progress) {
+                public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
                     // Stops onProgress from moving the bar while the user is dragging.
                     seeking = true;
                 }
 
                 @Override
-                public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+                public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
                     seekValueText.setText(TimeFormatter.format(progress));
                     try {
                         // The indicator refresh only affects the label, so a failure is ignored.
-                        EmissionFragment.this.seekBar.getIndicator().k(seekIndicatorView);
+                        EmissionFragment.this.seekBar.getIndicator().setContentView(seekIndicatorView);
                     } catch (Exception e) {
                         // ignored
                     }
                 }
 
                 @Override
-                public void c(IndicatorSeekBar seekBar) {
+                public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                     // The seek is sent to the player before seeking is cleared. Player updates
                     // resume only after that.
                     playerManager.seekTo(seekBar.getProgress(), emission);
@@ -272,7 +273,7 @@ public class EmissionFragment extends Fragment {
                 }
 
                 @Override
-                public void d(IndicatorSeekBar seekBar, int progress, String progressString, boolean fromUserTouch) {
+                public void onSectionChanged(IndicatorSeekBar seekBar, int progress, String progressString, boolean fromUserTouch) {
                 }
             });
 
@@ -346,7 +347,7 @@ public class EmissionFragment extends Fragment {
                 }
             });
 
-            followButton.setListener(new FollowButton.FollowClickListener() {
+            followButton.setOnFollowClickListener(new FollowButton.FollowClickListener() {
                 @Override
                 public void onClick() {
                     // The favourite flag and count change locally before the update is sent.
@@ -422,13 +423,13 @@ public class EmissionFragment extends Fragment {
                 }
             });
 
-            // Plugging a headset or answering a call stops playback. Both receivers are registered
+            // Unplugging a headset or answering a call stops playback. Both receivers are registered
             // here, dropped in onPause and registered again in onResume.
             headsetReceiver = new MyReceiverHeadset();
 
-            headsetReceiver.setListener(new MyReceiverHeadset.HeadsetListener() {
+            headsetReceiver.setOnHeadsetListener(new MyReceiverHeadset.OnHeadsetListener() {
                 @Override
-                public void onHeadsetPlug() {
+                public void onHeadsetUnplugged() {
                     playerManager.stop();
                 }
             });
@@ -485,7 +486,7 @@ public class EmissionFragment extends Fragment {
         super.onPause();
 
         if (playerView != null) {
-            playerView.z();
+            playerView.onPause();
         }
     }
 
@@ -553,7 +554,7 @@ public class EmissionFragment extends Fragment {
 
 
 
-        followButton.setFollowed(podcast.isFavoris);
+        followButton.setFavorite(podcast.isFavoris);
     }
 
     private void showCategoryPicker() {
@@ -605,7 +606,7 @@ public class EmissionFragment extends Fragment {
             fullscreenDialog.show();
         }
         if (playerView != null) {
-            playerView.A();
+            playerView.onResume();
         }
     }
 
@@ -614,7 +615,7 @@ public class EmissionFragment extends Fragment {
         super.onStop();
 
         if (playerView != null) {
-            playerView.z();
+            playerView.onPause();
         }
     }
 

@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment {
             playerBar = new PlayerBottomBar(rootView.findViewById(R.id.player_bottom_bar), getMainActivity());
 
             //Configure listener
-            podcastAdapter = new PodcastListAdapter(recyclerView, getMainActivity(), swipeRefresh, "", rootView.findViewById(R.id.tv_no_podcast), rootView.findViewById(com.mopub.mobileads.R.id.progress_bar), false);
+            podcastAdapter = new PodcastListAdapter(recyclerView, getMainActivity(), swipeRefresh, "", rootView.findViewById(R.id.tv_no_podcast), rootView.findViewById(R.id.progress_bar), false);
             swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_blue_light, android.R.color.holo_green_light, android.R.color.holo_green_light);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

@@ -54,7 +54,7 @@ public class NotificationFragment extends Fragment {
             topBar = new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getMainActivity(), TopBarMenu.Mode.SETTING);
             swipeRefresh = rootView.findViewById(R.id.swipe);
 
-            podcastAdapter = new PodcastListAdapter(recyclerView, getMainActivity(), swipeRefresh, "", rootView.findViewById(R.id.tv_no_podcast), rootView.findViewById(com.mopub.mobileads.R.id.progress_bar), true);
+            podcastAdapter = new PodcastListAdapter(recyclerView, getMainActivity(), swipeRefresh, "", rootView.findViewById(R.id.tv_no_podcast), rootView.findViewById(R.id.progress_bar), true);
             swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_blue_light, android.R.color.holo_green_light, android.R.color.holo_green_light);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

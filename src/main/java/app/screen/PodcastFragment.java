@@ -26,8 +26,8 @@ import fun.fenralio.objet.Podcast;
 import fun.fenralio.objet.Podcasts;
 import fun.fenralio.utils.PlayerManager;
 
-import data.FavoriteUpdater;
-import data.PodcastLoader;
+import api.FavoriteUpdater;
+import api.PodcastLoader;
 import app.gestion.EmissionsAdapter;
 import json.JsonParser;
 import app.promo.ThemeUtils;
@@ -77,7 +77,7 @@ public class PodcastFragment extends Fragment {
         playerManager.addListener(new PlayerManager.PlayerListener() {
 
             @Override
-            public void onEmissionPlaying(final Podcast podcast, final Emission emission) {
+            public void onEmissionChanged(final Podcast podcast, final Emission emission) {
                 // The click target uses the podcast reported by the player, which may differ from
                 // the one this screen shows.
                 playingLayout.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class PodcastFragment extends Fragment {
             }
 
             @Override
-            public void onSeek(int position) {
+            public void onBuffering(int percent) {
             }
 
             @Override
@@ -112,23 +112,23 @@ public class PodcastFragment extends Fragment {
             }
 
             @Override
-            public void onBuffering() {
+            public void onVideoReady() {
             }
 
             @Override
-            public void onError(String message, boolean stopped) {
+            public void onStateChanged(String message, boolean stopped) {
             }
 
             @Override
-            public void onReset() {
+            public void onPrepared() {
             }
 
             @Override
-            public void onCompletion() {
+            public void onServiceStopped() {
             }
 
             @Override
-            public void onTitle(String title) {
+            public void onError(String message) {
             }
         });
     }
@@ -202,7 +202,7 @@ public class PodcastFragment extends Fragment {
             topBar = new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getMainActivity(), TopBarMenu.Mode.LIST);
 
             //Load Podcast from argument
-            podcast = new JsonParser().fromJson(getArguments().getString("OBJ_PODCAST"), Podcast.class);
+            podcast = new JsonParser().parse(getArguments().getString("OBJ_PODCAST"), Podcast.class);
 
             //Bind UI component
             followButton = new FollowButton(rootView.findViewById(R.id.bt_follow), getMainActivity());
@@ -230,7 +230,7 @@ public class PodcastFragment extends Fragment {
             languageView.setTypeface(getMainActivity().getAssetLoader().getTypeface());
 
             //Configure listener
-            emissionAdapter = new EmissionsAdapter(recyclerView, getMainActivity(), swipeRefresh, podcast, rootView.findViewById(com.mopub.mobileads.R.id.progress_bar));
+            emissionAdapter = new EmissionsAdapter(recyclerView, getMainActivity(), swipeRefresh, podcast, rootView.findViewById(R.id.progress_bar));
             swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_blue_light, android.R.color.holo_green_light, android.R.color.holo_green_light);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -264,9 +264,9 @@ public class PodcastFragment extends Fragment {
             showPodcast();
             // The loader is keyed by the id taken from the argument podcast.
             podcastLoader = new PodcastLoader(getMainActivity().dataManager, getMainActivity().appConfig, getMainActivity().startDate, podcast.id);
-            podcastLoader.load(new PodcastLoader.PodcastLoadCallback() {
+            podcastLoader.setCallback(new PodcastLoader.PodcastLoadCallback() {
                 @Override
-                public void onLoaded(Podcasts result) {
+                public void onPodcastsLoaded(Podcasts result) {
                     try {
                         // An empty result keeps the argument podcast. Only the first entry is
                         // used.
@@ -282,7 +282,7 @@ public class PodcastFragment extends Fragment {
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onLoadError(String message) {
                     Toast.makeText(getMainActivity(), message, Toast.LENGTH_SHORT).show();
                 }
             });

@@ -108,7 +108,7 @@ public class SettingsFragment extends Fragment {
             tvPodcast = rootView.findViewById(R.id.tv_podcast);
             rlNotif = rootView.findViewById(R.id.rl_notif);
             tvNotification = rootView.findViewById(R.id.tv_notification);
-            progressBar = rootView.findViewById(com.mopub.mobileads.R.id.progress_bar);
+            progressBar = rootView.findViewById(R.id.progress_bar);
             ThemeUtils.apply(rootView, getMainActivity().getAssetLoader());
 
             rlPodcast.setOnClickListener(new View.OnClickListener() {

@@ -60,7 +60,7 @@ import app.promo.ThemeUtils;
 
 import notification.NotificationHelper;
 import loader.EmissionLoader;
-import loader.PodcastLoader;
+import app.gestion.PodcastAdder;
 import helper.AppTheme;
 import helper.FlurryHelper;
 import helper.InAppBilling;
@@ -94,7 +94,7 @@ public class GestionActivity extends AppCompatActivity {
 
 	public InAppBilling inAppBilling = null;
 	public PlayerManager playbackManager = null;
-	PodcastLoader podcastLoader;
+	PodcastAdder podcastLoader;
 	AppTheme assetLoader;
 	/**
 	 * One tag per screen type. The show methods look fragments up by these tags, so two screens
@@ -139,9 +139,9 @@ public class GestionActivity extends AppCompatActivity {
 			}
 			if (!notifFragment.isVisible()) {
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-				fragmentTransaction.p(R.id.include_fragment_main, notifFragment, tagNotif);
+				fragmentTransaction.replace(R.id.include_fragment_main, notifFragment, tagNotif);
 				fragmentTransaction.addToBackStack(null);
-				fragmentTransaction.h();
+				fragmentTransaction.commit();
 				backStackCount++;
 			} else {
 				notifFragment.refresh();
@@ -159,9 +159,9 @@ public class GestionActivity extends AppCompatActivity {
 			}
 			if (!parametreFragment.isVisible()) {
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-				fragmentTransaction.p(R.id.include_fragment_main, parametreFragment, tagParametre);
+				fragmentTransaction.replace(R.id.include_fragment_main, parametreFragment, tagParametre);
 				fragmentTransaction.addToBackStack(null);
-				fragmentTransaction.h();
+				fragmentTransaction.commit();
 				backStackCount++;
 			} else {
 				parametreFragment.refresh();
@@ -185,9 +185,9 @@ public class GestionActivity extends AppCompatActivity {
 				podcastFragment.setArguments(args);
 
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-				fragmentTransaction.p(R.id.include_fragment_main, podcastFragment, tagPodcast);
+				fragmentTransaction.replace(R.id.include_fragment_main, podcastFragment, tagPodcast);
 				fragmentTransaction.addToBackStack(null);
-				fragmentTransaction.h();
+				fragmentTransaction.commit();
 				backStackCount++;
 			} else {
 				// Already on screen, so the arguments are left unchanged and the content is only
@@ -207,9 +207,9 @@ public class GestionActivity extends AppCompatActivity {
 			}
 			if (!searchFragment.isVisible()) {
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-				fragmentTransaction.p(R.id.include_fragment_main, searchFragment, tagSearch);
+				fragmentTransaction.replace(R.id.include_fragment_main, searchFragment, tagSearch);
 				fragmentTransaction.addToBackStack(null);
-				fragmentTransaction.h();
+				fragmentTransaction.commit();
 				backStackCount++;
 			} else {
 				searchFragment.refresh();
@@ -231,7 +231,7 @@ public class GestionActivity extends AppCompatActivity {
 				// The progress bar is hidden again by the podcastLoader callbacks set in onCreate,
 				// on error or once the podcast is added.
 				progressBar.setVisibility(View.VISIBLE);
-				podcastLoader.load(intent.getData().getPath());
+				podcastLoader.addPodcast(intent.getData().getPath());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -267,12 +267,12 @@ public class GestionActivity extends AppCompatActivity {
 					});
 					emissionLoader.load();
 				} else if (bundle.getString("TYPE", "").equals("PLAYING")) {
-					// Only onPlayEmission reacts. It opens the emission screen for whatever the
+					// Only onEmissionChanged reacts. It opens the emission screen for whatever the
 					// player starts playing.
 					playbackManager = PlayerManager.getInstance(this);
 					playbackManager.setListener(new PlayerManager.PlayerListener() {
 						@Override
-						public void onResume() {
+						public void onPlay() {
 
 						}
 
@@ -287,12 +287,12 @@ public class GestionActivity extends AppCompatActivity {
 						}
 
 						@Override
-						public void onEnd() {
+						public void onVideoReady() {
 
 						}
 
 						@Override
-						public void onSeek() {
+						public void onServiceStopped() {
 
 						}
 
@@ -307,12 +307,12 @@ public class GestionActivity extends AppCompatActivity {
 						}
 
 						@Override
-						public void onPlayerError(String m, boolean hasBeenReseted) {
+						public void onStateChanged(String m, boolean hasBeenReseted) {
 
 						}
 
 						@Override
-						public void onTitle(String m) {
+						public void onError(String m) {
 
 						}
 
@@ -322,7 +322,7 @@ public class GestionActivity extends AppCompatActivity {
 						}
 
 						@Override
-						public void onPlayEmission(Podcast podcast, Emission emission) {
+						public void onEmissionChanged(Podcast podcast, Emission emission) {
 							showEmissionFragment(podcast, emission);
 						}
 					});
@@ -483,8 +483,8 @@ public class GestionActivity extends AppCompatActivity {
 
 		initDataService();
 
-		this.podcastLoader = new PodcastLoader(this.dataManager, this);
-		this.podcastLoader.setListener(new PodcastLoader.Callback() {
+		this.podcastLoader = new PodcastAdder(this.dataManager);
+		this.podcastLoader.setListener(new PodcastAdder.AddListener() {
 			@Override
 			public void onError(String e) {
 				Toast.makeText(GestionActivity.this, getString(R.string.une_erreur_est_survenue), Toast.LENGTH_SHORT).show();
@@ -492,7 +492,7 @@ public class GestionActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onPodcastAdded(Podcast podcast) {
+			public void onAdded(Podcast podcast) {
 				Toast.makeText(GestionActivity.this, getString(R.string.podcast_added), Toast.LENGTH_SHORT).show();
 				showPodcastFragment(podcast);
 				progressBar.setVisibility(View.GONE);
@@ -656,9 +656,9 @@ public class GestionActivity extends AppCompatActivity {
 			}
 			if (!addFeedFragment.isVisible()) {
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-				fragmentTransaction.p(R.id.include_fragment_main, addFeedFragment, tagAdd);
+				fragmentTransaction.replace(R.id.include_fragment_main, addFeedFragment, tagAdd);
 				fragmentTransaction.addToBackStack(null);
-				fragmentTransaction.h();
+				fragmentTransaction.commit();
 				backStackCount++;
 			} else {
 				addFeedFragment.refresh();
@@ -676,9 +676,9 @@ public class GestionActivity extends AppCompatActivity {
 			}
 			if (!downloadedFragment.isVisible()) {
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-				fragmentTransaction.p(R.id.include_fragment_main, downloadedFragment, tagDownloaded);
+				fragmentTransaction.replace(R.id.include_fragment_main, downloadedFragment, tagDownloaded);
 				fragmentTransaction.addToBackStack(null);
-				fragmentTransaction.h();
+				fragmentTransaction.commit();
 				backStackCount++;
 			} else {
 				downloadedFragment.refreshAll();
@@ -703,9 +703,9 @@ public class GestionActivity extends AppCompatActivity {
 				emissionFragment.setArguments(args);
 
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-				fragmentTransaction.p(R.id.include_fragment_main, emissionFragment, tagEmission);
+				fragmentTransaction.replace(R.id.include_fragment_main, emissionFragment, tagEmission);
 				fragmentTransaction.addToBackStack(null);
-				fragmentTransaction.h();
+				fragmentTransaction.commit();
 				backStackCount++;
 			} else {
 				emissionFragment.refreshTopBar();
@@ -725,9 +725,9 @@ public class GestionActivity extends AppCompatActivity {
 			// refreshHomeFragment does that.
 			if (!homeFragment.isVisible()) {
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-				fragmentTransaction.p(R.id.include_fragment_main, homeFragment, tagHome);
+				fragmentTransaction.replace(R.id.include_fragment_main, homeFragment, tagHome);
 				fragmentTransaction.addToBackStack(null);
-				fragmentTransaction.h();
+				fragmentTransaction.commit();
 				backStackCount++;
 			}
 		} catch (Exception e) {

@@ -77,23 +77,23 @@ public class GcmIntentService extends FirebaseMessagingService {
         // Must match the id created in createNotificationChannel.
         String CHANNEL_ID = "new_podcast";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .x(R.mipmap.ic_launcher)
-                .C(1)
-                .D(0)
-                .g(true)
-                .y(null)
-                .l(getString(R.string.notif_new_podcast, bundle.getString("TITRE_PODCAST")))
-                .u(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setVisibility(1)
+                .setWhen(0)
+                .setAutoCancel(true)
+                .setSound(null)
+                .setContentTitle(getString(R.string.notif_new_podcast, bundle.getString("TITRE_PODCAST")))
+                .setOnlyAlertOnce(true)
                 ;
-        builder.v(0);
-        builder.k(bundle.getString("TITRE_EMISSION"))
-                .j(contentIntent);
-        builder.m(4);
+        builder.setPriority(0);
+        builder.setContentText(bundle.getString("TITRE_EMISSION"))
+                .setContentIntent(contentIntent);
+        builder.setDefaults(4);
         builder.setVibrate(new long[]{0L});
         // Notification id is ID_EMISSION + 300000, e.g. "42" gives 300042. Each emission gets its
         // own notification, and a repeated push for the same emission replaces it.
         int uniqueId = 300000;
-        notificationManager.notify(Integer.valueOf(bundle.getString("ID_EMISSION"))+uniqueId, builder.c());
+        notificationManager.notify(Integer.valueOf(bundle.getString("ID_EMISSION"))+uniqueId, builder.build());
     }
 
     @Override

@@ -190,7 +190,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
         playerState = PlaybackStateCompat.STATE_NONE;
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "myfuckinglock");
-        notificationManager = NotificationManagerCompat.d(this);
+        notificationManager = NotificationManagerCompat.from(this);
 
         telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -325,7 +325,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
     public void onDestroy() {
         stopForeground(true);
         this.unregisterReceiver(controlReceiver);
-        mediaSession.d();
+        mediaSession.release();
         super.onDestroy();
     }
 
@@ -344,15 +344,15 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
         }
 
         mediaSession.setCallback(mediaSessionCallback);
-        mediaSession.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         final PlaybackStateCompat state = new PlaybackStateCompat.Builder()
                 .setState(PlaybackStateCompat.STATE_STOPPED, 0L, 0)
-                .b(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
-                        | PlaybackStateCompat.ACTION_PLAY_PAUSE).a();
+                .setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
+                        | PlaybackStateCompat.ACTION_PLAY_PAUSE).build();
         mediaSession.setPlaybackState(state);
         updateMediaSession("", "", true);
-        mediaSession.e(true);
+        mediaSession.setActive(true);
     }
 
     public void setListener(PlayerListener listener) {
@@ -572,16 +572,16 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
                 // Empty emission title falls back to the podcast title, so the session title is
                 // never blank.
                 String correctedName = songName.equals("") ? artistName : songName;
-                metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_ARTIST, artistName);
-                metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_TITLE, correctedName);
-                mediaSession.setMetadata(metadataBuilder.a());
+                metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artistName);
+                metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, correctedName);
+                mediaSession.setMetadata(metadataBuilder.build());
 
                 int state = isPaused ? PlaybackStateCompat.STATE_STOPPED : PlaybackStateCompat.STATE_PLAYING;
                 PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
-                        .b(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE
+                        .setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE
                                         | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PLAY_PAUSE
                         )
-                        .setState(state, 1, 1, SystemClock.elapsedRealtime()).a();
+                        .setState(state, 1, 1, SystemClock.elapsedRealtime()).build();
                 mediaSession.setPlaybackState(playbackState);
 
                 // Artwork is loaded only when the logo URL changes. metadataBuilder is a shared
@@ -598,19 +598,19 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
                     if (logoUrl.equals("")) {
                         metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                         metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                        mediaSession.setMetadata(metadataBuilder.a());
+                        mediaSession.setMetadata(metadataBuilder.build());
                     } else {
                         // Loaded asynchronously at 500x500; the callback later replaces only the
                         // album art in the session metadata.
-                        com.bumptech.glide.Glide.t(this)
-                                .j()
-                                .g0(Uri.parse(logoUrl))
-                                .c0(new z3.d_2<Bitmap>(500, 500) {
+                        com.bumptech.glide.Glide.with(this)
+                                .asBitmap()
+                                .load(Uri.parse(logoUrl))
+                                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(500, 500) {
                                     @Override
-                                    public void b(Bitmap resource, a4.b_2<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                                         try {
                                             metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, resource);
-                                            mediaSession.setMetadata(metadataBuilder.a());
+                                            mediaSession.setMetadata(metadataBuilder.build());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -686,18 +686,18 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
         }
         String CHANNEL_ID = "channel_playing_podcast";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .x(R.mipmap.icon_push)
+                .setSmallIcon(R.mipmap.icon_push)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                .k(currentPodcast.title)
-                .l(currentEmission.title)
-                .t(true)
-                .C(1)
-                .D(0)
-                .y(null);
+                .setContentText(currentPodcast.title)
+                .setContentTitle(currentEmission.title)
+                .setOngoing(true)
+                .setVisibility(1)
+                .setWhen(0)
+                .setSound(null);
         builder.setVibrate(new long[]{0L});
-        builder.m(4);
-        builder.h(CHANNEL_ID);
-        builder.v(1);
+        builder.setDefaults(4);
+        builder.setChannelId(CHANNEL_ID);
+        builder.setPriority(1);
 
         Intent intentGoToinstantMessage = new Intent(this, GestionActivity.class);
         Bundle bundle = new Bundle();
@@ -712,13 +712,13 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 
         PendingIntent piStopPlayback = createBroadcastIntent("fun.fenralio.utils.pause");
 
-        NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(R.mipmap.ic_launcher, "STOP", piStopPlayback).a();
+        NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(R.mipmap.ic_launcher, "STOP", piStopPlayback).build();
 
-        builder.b(stopAction);
+        builder.addAction(stopAction);
 
-        builder.j(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         notificationManager.notify(1, notification);
         return notification;
     }

@@ -1,0 +1,5 @@
+package fun.fenralio.objet;
+
+public class Categories {
+    public Categorie[] categories = new Categorie[0];
+}

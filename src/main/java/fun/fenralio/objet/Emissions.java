@@ -1,0 +1,5 @@
+package fun.fenralio.objet;
+
+public class Emissions {
+    public Emission[] emissions = new Emission[0];
+}

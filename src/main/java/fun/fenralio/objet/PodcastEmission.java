@@ -1,0 +1,6 @@
+package fun.fenralio.objet;
+
+public class PodcastEmission {
+    public Podcast podcast;
+    public Emission emission;
+}

@@ -1,0 +1,78 @@
+package loader;
+
+import android.util.Log;
+
+import app.promo.PodcastApi;
+import core.AppConfig;
+import core.TaskRunner;
+import fun.fenralio.objet.Emissions;
+
+/**
+ * Loads pages of a podcast's emissions, newest first or, with byPopularity, most listened first,
+ * keeping to the media type chosen in the settings. Answers arrive on the main thread.
+ */
+public class EmissionsLoader {
+
+    public interface EmissionsListener {
+        void onError(String error);
+
+        void onLoaded(Emissions emissions);
+    }
+
+    /**
+     * Read by the next load.
+     */
+    public boolean byPopularity = false;
+
+    PodcastApi api;
+    AppConfig appConfig;
+    String podcastId;
+    String startDate;
+    EmissionsListener listener = null;
+
+    public EmissionsLoader(PodcastApi api, AppConfig appConfig, String podcastId, String startDate) {
+        this.api = api;
+        this.appConfig = appConfig;
+        this.podcastId = podcastId;
+        this.startDate = startDate == null ? "" : startDate;
+    }
+
+    public void setListener(EmissionsListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Pages start at 1.
+     */
+    public void load(int page) {
+        final String pageNumber = String.valueOf(page);
+        final boolean popularFirst = byPopularity;
+        final String mediaType = appConfig.getMediaType();
+        TaskRunner.background(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final Emissions emissions = api.listEmissions(pageNumber, podcastId, startDate, popularFirst, mediaType);
+                    TaskRunner.onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) {
+                                listener.onLoaded(emissions);
+                            }
+                        }
+                    });
+                } catch (final Exception e) {
+                    Log.e("EmissionsLoader", "podcast " + podcastId + " page " + pageNumber, e);
+                    TaskRunner.onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) {
+                                listener.onError(TaskRunner.message(e));
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+}
