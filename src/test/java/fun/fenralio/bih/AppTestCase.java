@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -90,8 +91,12 @@ public abstract class AppTestCase {
         field.set(null, null);
     }
 
-    /** Writes an RSS feed of `count` audio items into the served folder and returns its URL. */
     protected String feed(String file, String title, int count) throws Exception {
+        return feed(file, title, count, "News");
+    }
+
+    /** Writes an RSS feed of `count` audio items into the served folder and returns its URL. */
+    protected String feed(String file, String title, int count, String category) throws Exception {
         StringBuilder items = new StringBuilder();
         for (int i = 1; i <= count; i++) {
             items.append("<item><title>").append(title).append(" episode ").append(i).append("</title>")
@@ -105,7 +110,7 @@ public abstract class AppTestCase {
         String rss = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                 + "<rss version=\"2.0\" xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\"><channel>"
                 + "<title>" + title + "</title><description>" + title + " description</description>"
-                + "<language>en</language><itunes:category text=\"News\"/>" + items + "</channel></rss>";
+                + "<language>en</language><itunes:category text=\"" + category + "\"/>" + items + "</channel></rss>";
         Files.write(new File(folder, file).toPath(), rss.getBytes(StandardCharsets.UTF_8));
         return backend.fileUrl(file);
     }
@@ -135,6 +140,17 @@ public abstract class AppTestCase {
             }
         }
         idle();
+    }
+
+    /** Waits until the screen's rv_list holds `count` rows starting with these titles, no page loading. */
+    protected void waitForRows(Fragment screen, int count, String... top) {
+        RecyclerView list = find(screen.getView(), R.id.rv_list);
+        View bar = find(screen.getView(), R.id.progress_bar);
+        List<String> want = Arrays.asList(top);
+        waitFor(count + " rows " + want, () -> {
+            List<String> rows = rowTexts(list, R.id.titre); // binding the last row may ask for the next page
+            return bar.getVisibility() == View.GONE && rows.size() == count && rows.subList(0, want.size()).equals(want);
+        });
     }
 
     protected void idle() {
