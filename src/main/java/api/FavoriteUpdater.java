@@ -1,7 +1,5 @@
 package api;
 
-import android.util.Log;
-
 import app.promo.PodcastApi;
 import core.TaskRunner;
 import fun.fenralio.objet.Podcast;
@@ -18,16 +16,10 @@ public class FavoriteUpdater {
         this.api = api;
     }
 
-    public void updateFavorite(final boolean favorite, final Podcast podcast) {
-        TaskRunner.background(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    api.setFavorite(podcast, favorite);
-                } catch (Exception e) {
-                    Log.e("FavoriteUpdater", "podcast " + podcast.id + " favorite=" + favorite, e);
-                }
-            }
-        });
+    public void updateFavorite(boolean favorite, Podcast podcast) {
+        TaskRunner.run("favorite " + podcast.id, () -> {
+            api.setFavorite(podcast, favorite);
+            return null;
+        }, null, null);
     }
 }

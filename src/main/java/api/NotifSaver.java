@@ -1,7 +1,5 @@
 package api;
 
-import android.util.Log;
-
 import app.promo.PodcastApi;
 import core.TaskRunner;
 import fun.fenralio.objet.Podcast;
@@ -18,16 +16,10 @@ public class NotifSaver {
         this.api = api;
     }
 
-    public void saveNotif(final boolean withNotif, final Podcast podcast) {
-        TaskRunner.background(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    api.setNotifSubscription(podcast, withNotif);
-                } catch (Exception e) {
-                    Log.e("NotifSaver", "podcast " + podcast.id + " withNotif=" + withNotif, e);
-                }
-            }
-        });
+    public void saveNotif(boolean withNotif, Podcast podcast) {
+        TaskRunner.run("notifications " + podcast.id, () -> {
+            api.setNotifSubscription(podcast, withNotif);
+            return null;
+        }, null, null);
     }
 }

@@ -1,7 +1,5 @@
 package api;
 
-import android.util.Log;
-
 import app.promo.PodcastApi;
 import core.AppConfig;
 import core.TaskRunner;
@@ -33,8 +31,8 @@ public class PodcastLoader {
     public PodcastLoader(PodcastApi api, AppConfig appConfig, String startDate, String idPodcast) {
         this.api = api;
         this.appConfig = appConfig;
-        this.startDate = startDate == null ? "" : startDate;
-        this.idPodcast = idPodcast == null ? "" : idPodcast;
+        this.startDate = startDate;
+        this.idPodcast = idPodcast;
     }
 
     public void setCallback(PodcastLoadCallback callback) {
@@ -52,7 +50,7 @@ public class PodcastLoader {
      * Used by the next loadPage.
      */
     public void setSearchQuery(String searchQuery) {
-        this.searchQuery = searchQuery == null ? "" : searchQuery;
+        this.searchQuery = searchQuery;
     }
 
     /**
@@ -67,36 +65,11 @@ public class PodcastLoader {
      */
     public void loadPage(int page) {
         // The settings are taken now, so a change made while the call runs applies to the next one.
-        final String pageNumber = String.valueOf(page);
-        final String query = searchQuery;
-        final boolean favoritesOnly = compact;
-        final Categorie selectedCategorie = categorie;
-        final String mediaType = appConfig.getMediaType();
-        TaskRunner.background(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final Podcasts podcasts = api.searchPodcasts(pageNumber, query, favoritesOnly, startDate, idPodcast, mediaType, selectedCategorie);
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (callback != null) {
-                                callback.onPodcastsLoaded(podcasts);
-                            }
-                        }
-                    });
-                } catch (final Exception e) {
-                    Log.e("PodcastLoader", "page " + pageNumber, e);
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (callback != null) {
-                                callback.onLoadError(TaskRunner.message(e));
-                            }
-                        }
-                    });
-                }
-            }
-        });
+        String query = searchQuery;
+        boolean favoritesOnly = compact;
+        Categorie selectedCategorie = categorie;
+        String mediaType = appConfig.getMediaType();
+        TaskRunner.run("podcasts page " + page, () -> api.searchPodcasts(String.valueOf(page), query, favoritesOnly, startDate, idPodcast, mediaType, selectedCategorie),
+                callback::onPodcastsLoaded, callback::onLoadError);
     }
 }

@@ -2,7 +2,6 @@ package core;
 
 import android.content.Context;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -32,12 +31,7 @@ public class ApiClient {
     public ApiClient(Context context, String token, String baseUrl) {
         this.context = context;
         this.token = token;
-        String configuredUrl = System.getProperty(PROPERTY_API_URL);
-        if (configuredUrl != null && !configuredUrl.isEmpty()) {
-            this.baseUrl = configuredUrl;
-        } else {
-            this.baseUrl = baseUrl;
-        }
+        this.baseUrl = System.getProperty(PROPERTY_API_URL, baseUrl);
         this.http = new Http();
     }
 
@@ -47,34 +41,19 @@ public class ApiClient {
      */
     protected HashMap<String, String> getDefaultParams() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("token", token == null ? "" : token);
+        params.put("token", token);
         params.put("id_user", Store.parse(new LocalStorage(context).read()).userId);
         params.put("langue", Locale.getDefault().getLanguage());
         return params;
     }
 
     /**
-     * Throws with the answer's message when its status is "error". An answer that is not a JSON
-     * object throws too.
+     * Throws with the answer's message when its status is "error".
      */
     protected void checkResponse(String jsonData) throws Exception {
-        JsonElement answer;
-        try {
-            answer = JsonParser.parseString(jsonData == null ? "" : jsonData);
-        } catch (Exception e) {
-            throw new Exception("Invalid answer from the server");
-        }
-        if (answer == null || !answer.isJsonObject()) {
-            throw new Exception("Invalid answer from the server");
-        }
-        JsonObject object = answer.getAsJsonObject();
-        JsonElement status = object.get("status");
-        if (status != null && status.isJsonPrimitive() && "error".equals(status.getAsString())) {
-            JsonElement message = object.get("message");
-            if (message != null && message.isJsonPrimitive()) {
-                throw new Exception(message.getAsString());
-            }
-            throw new Exception("error");
+        JsonObject answer = JsonParser.parseString(jsonData).getAsJsonObject();
+        if ("error".equals(answer.get("status").getAsString())) {
+            throw new Exception(answer.get("message").getAsString());
         }
     }
 }

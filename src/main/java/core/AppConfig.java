@@ -1,7 +1,6 @@
 package core;
 
 import android.content.Context;
-import android.os.Build;
 import android.util.Log;
 
 import java.io.File;
@@ -33,6 +32,10 @@ public class AppConfig implements AutoPromoDisplayer {
     LocalStorage storage;
     Store store;
 
+    private interface Change {
+        void apply(Store store);
+    }
+
     AppConfig(Context context, Store store) {
         this.context = context;
         this.storage = new LocalStorage(context);
@@ -40,12 +43,9 @@ public class AppConfig implements AutoPromoDisplayer {
     }
 
     /**
-     * The Store must come from AppConfigBuilder.build(), which sets its Context.
+     * The Store comes from AppConfigBuilder.build(), which sets its Context.
      */
     public static AppConfig create(Store store) {
-        if (store.context == null) {
-            throw new IllegalArgumentException("Store without Context: build it with AppConfigBuilder");
-        }
         return new AppConfig(store.context, store);
     }
 
@@ -53,14 +53,9 @@ public class AppConfig implements AutoPromoDisplayer {
      * Makes the user id on the first launch only; later launches keep the stored one.
      */
     public void init() {
-        synchronized (STORAGE_LOCK) {
-            Store fresh = read();
-            if (fresh.userId.isEmpty()) {
-                fresh.userId = UUID.randomUUID().toString();
-                write(fresh);
-            }
-            store = fresh;
-        }
+        update(s -> {
+            if (s.userId.isEmpty()) s.userId = UUID.randomUUID().toString();
+        });
     }
 
     /**
@@ -78,61 +73,28 @@ public class AppConfig implements AutoPromoDisplayer {
      * time. Example: launched on the 1st, then on the 5th: the 5th gets the 1st.
      */
     public String getStartDate(String now) {
-        synchronized (STORAGE_LOCK) {
-            Store fresh = read();
-            fresh.startDate = fresh.lastUpdate.isEmpty() ? now : fresh.lastUpdate;
-            write(fresh);
-            store = fresh;
-            return fresh.startDate;
-        }
+        update(s -> s.startDate = s.lastUpdate.isEmpty() ? now : s.lastUpdate);
+        return store.startDate;
     }
 
     public void setLastUpdate(String date) {
-        synchronized (STORAGE_LOCK) {
-            Store fresh = read();
-            fresh.lastUpdate = date;
-            write(fresh);
-            store = fresh;
-        }
+        update(s -> s.lastUpdate = date);
     }
 
     /**
-     * The country of the Context's locale, e.g. "FR". A locale without a country gives "FR" for
+     * The country of the Context's locale, e.g. "FR"; a locale without a country gives "FR" for
      * French and "US" otherwise, so the answer is never empty.
      */
     public String getCountry(Context context) {
-        Locale locale;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            locale = context.getResources().getConfiguration().getLocales().get(0);
-        } else {
-            locale = context.getResources().getConfiguration().locale;
+        Locale locale = context.getResources().getConfiguration().locale;
+        if (!locale.getCountry().isEmpty()) {
+            return locale.getCountry();
         }
-        if (locale == null) {
-            locale = Locale.getDefault();
-        }
-        String country = locale.getCountry();
-        if (country == null || country.isEmpty()) {
-            country = "fr".equals(locale.getLanguage()) ? "FR" : "US";
-        }
-        country = country.toUpperCase(Locale.US);
-        if (!country.equals(store.country)) {
-            synchronized (STORAGE_LOCK) {
-                Store fresh = read();
-                fresh.country = country;
-                write(fresh);
-                store = fresh;
-            }
-        }
-        return country;
+        return "fr".equals(locale.getLanguage()) ? "FR" : "US";
     }
 
     public void setAdsRemoved(boolean adsRemoved) {
-        synchronized (STORAGE_LOCK) {
-            Store fresh = read();
-            fresh.adsRemoved = adsRemoved;
-            write(fresh);
-            store = fresh;
-        }
+        update(s -> s.adsRemoved = adsRemoved);
     }
 
     /**
@@ -146,24 +108,14 @@ public class AppConfig implements AutoPromoDisplayer {
      * Marks the app as rated.
      */
     public void rate() {
-        synchronized (STORAGE_LOCK) {
-            Store fresh = read();
-            fresh.rated = true;
-            write(fresh);
-            store = fresh;
-        }
+        update(s -> s.rated = true);
     }
 
     /**
      * "AUDIO", "VIDEO" or "AUDIO_VIDEO".
      */
     public void setMediaType(String mediaType) {
-        synchronized (STORAGE_LOCK) {
-            Store fresh = read();
-            fresh.mediaType = mediaType;
-            write(fresh);
-            store = fresh;
-        }
+        update(s -> s.mediaType = mediaType);
     }
 
     /**
@@ -181,12 +133,7 @@ public class AppConfig implements AutoPromoDisplayer {
     }
 
     public void setNotifCount(int notifCount) {
-        synchronized (STORAGE_LOCK) {
-            Store fresh = read();
-            fresh.notifCount = notifCount;
-            write(fresh);
-            store = fresh;
-        }
+        update(s -> s.notifCount = notifCount);
     }
 
     public Context getContext() {
@@ -213,27 +160,18 @@ public class AppConfig implements AutoPromoDisplayer {
      * Stores a finished download. A download of the same emission replaces the stored one.
      */
     public void addDownload(PodcastDownloaded podcastDownloaded) {
-        synchronized (STORAGE_LOCK) {
-            Store fresh = read();
-            List<PodcastDownloaded> downloads = withoutEmission(fresh.downloads, podcastDownloaded.emission.id);
+        update(s -> {
+            List<PodcastDownloaded> downloads = withoutEmission(s.downloads, podcastDownloaded.emission.id);
             downloads.add(podcastDownloaded);
-            fresh.downloads = downloads.toArray(new PodcastDownloaded[0]);
-            write(fresh);
-            store = fresh;
-        }
+            s.downloads = downloads.toArray(new PodcastDownloaded[0]);
+        });
     }
 
     /**
      * Drops the download of that emission from the stored list and deletes its file.
      */
     public void removeDownload(PodcastDownloaded podcastDownloaded, GestionActivity activity) {
-        synchronized (STORAGE_LOCK) {
-            Store fresh = read();
-            List<PodcastDownloaded> downloads = withoutEmission(fresh.downloads, podcastDownloaded.emission.id);
-            fresh.downloads = downloads.toArray(new PodcastDownloaded[0]);
-            write(fresh);
-            store = fresh;
-        }
+        update(s -> s.downloads = withoutEmission(s.downloads, podcastDownloaded.emission.id).toArray(new PodcastDownloaded[0]));
         // Without a file name the path would be the files folder itself.
         if (!podcastDownloaded.emission.file_name_downloaded.isEmpty()) {
             File file = new File(podcastDownloaded.emission.getFullPathFileNameDonwloaded(activity));
@@ -246,15 +184,23 @@ public class AppConfig implements AutoPromoDisplayer {
     private List<PodcastDownloaded> withoutEmission(PodcastDownloaded[] downloads, String emissionId) {
         List<PodcastDownloaded> kept = new ArrayList<>(downloads.length);
         for (PodcastDownloaded download : downloads) {
-            if (download == null) {
-                continue;
+            if (!emissionId.equals(download.emission.id)) {
+                kept.add(download);
             }
-            if (download.emission != null && emissionId.equals(download.emission.id)) {
-                continue;
-            }
-            kept.add(download);
         }
         return kept;
+    }
+
+    /**
+     * Re-reads the stored record, changes it and writes it back under the one lock.
+     */
+    private void update(Change change) {
+        synchronized (STORAGE_LOCK) {
+            Store fresh = read();
+            change.apply(fresh);
+            write(fresh);
+            store = fresh;
+        }
     }
 
     private Store read() {

@@ -1,7 +1,5 @@
 package data;
 
-import android.util.Log;
-
 import app.promo.PodcastApi;
 import core.TaskRunner;
 import fun.fenralio.objet.NbNotif;
@@ -30,31 +28,6 @@ public class NotifCountLoader {
     }
 
     public void refresh() {
-        TaskRunner.background(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final NbNotif nbNotif = api.getNotifCount();
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (callback != null) {
-                                callback.onCountLoaded(nbNotif);
-                            }
-                        }
-                    });
-                } catch (final Exception e) {
-                    Log.e("NotifCountLoader", "refresh", e);
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (callback != null) {
-                                callback.onError(TaskRunner.message(e));
-                            }
-                        }
-                    });
-                }
-            }
-        });
+        TaskRunner.run("notification count", () -> api.getNotifCount(), callback::onCountLoaded, callback::onError);
     }
 }

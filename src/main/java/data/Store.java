@@ -17,8 +17,6 @@ public class Store {
     public String startDate = "";
     // Time of the latest launch ("yyyy-MM-dd HH:mm:ss"), "" before the first one.
     public String lastUpdate = "";
-    // Country code last worked out from the locale, e.g. "FR".
-    public String country = "";
     // "AUDIO", "VIDEO" or "AUDIO_VIDEO".
     public String mediaType = "AUDIO_VIDEO";
     // Last count of podcasts with notifications, as the backend gave it.
@@ -36,36 +34,13 @@ public class Store {
     public transient Context context;
 
     /**
-     * Never null: empty or unreadable text gives the defaults, and missing or null fields keep
-     * theirs.
+     * Fields missing from the text keep their defaults.
      */
     public static Store parse(String json) {
-        Store store = null;
-        if (json != null && !json.trim().isEmpty()) {
-            try {
-                store = new JsonParser().parse(json, Store.class);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        if (store == null) {
-            store = new Store();
-        }
-        store.fillDefaults();
-        return store;
+        return new JsonParser().parse(json, Store.class);
     }
 
     public String toJson() {
         return new JsonParser().toJson(this);
-    }
-
-    private void fillDefaults() {
-        if (userId == null) userId = "";
-        if (startDate == null) startDate = "";
-        if (lastUpdate == null) lastUpdate = "";
-        if (country == null) country = "";
-        if (mediaType == null || mediaType.isEmpty()) mediaType = "AUDIO_VIDEO";
-        if (billingKey == null) billingKey = "";
-        if (downloads == null) downloads = new PodcastDownloaded[0];
     }
 }

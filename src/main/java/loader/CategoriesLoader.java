@@ -1,7 +1,5 @@
 package loader;
 
-import android.util.Log;
-
 import app.promo.PodcastApi;
 import core.TaskRunner;
 import fun.fenralio.objet.Categories;
@@ -29,31 +27,6 @@ public class CategoriesLoader {
     }
 
     public void load() {
-        TaskRunner.background(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final Categories categories = api.getCategoriesWithPodcastCount();
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onLoaded(categories);
-                            }
-                        }
-                    });
-                } catch (final Exception e) {
-                    Log.e("CategoriesLoader", "load", e);
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onError(TaskRunner.message(e));
-                            }
-                        }
-                    });
-                }
-            }
-        });
+        TaskRunner.run("categories", () -> api.getCategoriesWithPodcastCount(), listener::onLoaded, listener::onError);
     }
 }

@@ -1,7 +1,5 @@
 package loader;
 
-import android.util.Log;
-
 import app.promo.PodcastApi;
 import core.TaskRunner;
 import fun.fenralio.objet.PodcastEmission;
@@ -34,31 +32,6 @@ public class EmissionLoader {
     }
 
     public void load() {
-        TaskRunner.background(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final PodcastEmission podcastEmission = api.getPodcastEmission(idPodcast, idEmission);
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onEmissionLoaded(podcastEmission);
-                            }
-                        }
-                    });
-                } catch (final Exception e) {
-                    Log.e("EmissionLoader", "podcast " + idPodcast + " emission " + idEmission, e);
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onError(TaskRunner.message(e));
-                            }
-                        }
-                    });
-                }
-            }
-        });
+        TaskRunner.run("emission " + idEmission, () -> api.getPodcastEmission(idPodcast, idEmission), listener::onEmissionLoaded, listener::onError);
     }
 }

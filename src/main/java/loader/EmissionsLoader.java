@@ -1,7 +1,5 @@
 package loader;
 
-import android.util.Log;
-
 import app.promo.PodcastApi;
 import core.AppConfig;
 import core.TaskRunner;
@@ -34,7 +32,7 @@ public class EmissionsLoader {
         this.api = api;
         this.appConfig = appConfig;
         this.podcastId = podcastId;
-        this.startDate = startDate == null ? "" : startDate;
+        this.startDate = startDate;
     }
 
     public void setListener(EmissionsListener listener) {
@@ -45,34 +43,8 @@ public class EmissionsLoader {
      * Pages start at 1.
      */
     public void load(int page) {
-        final String pageNumber = String.valueOf(page);
-        final boolean popularFirst = byPopularity;
-        final String mediaType = appConfig.getMediaType();
-        TaskRunner.background(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final Emissions emissions = api.listEmissions(pageNumber, podcastId, startDate, popularFirst, mediaType);
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onLoaded(emissions);
-                            }
-                        }
-                    });
-                } catch (final Exception e) {
-                    Log.e("EmissionsLoader", "podcast " + podcastId + " page " + pageNumber, e);
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onError(TaskRunner.message(e));
-                            }
-                        }
-                    });
-                }
-            }
-        });
+        String mediaType = appConfig.getMediaType();
+        TaskRunner.run("emissions page " + page, () -> api.listEmissions(String.valueOf(page), podcastId, startDate, byPopularity, mediaType),
+                listener::onLoaded, listener::onError);
     }
 }

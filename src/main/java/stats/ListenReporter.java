@@ -1,7 +1,5 @@
 package stats;
 
-import android.util.Log;
-
 import app.promo.PodcastApi;
 import core.TaskRunner;
 import fun.fenralio.objet.Emission;
@@ -18,16 +16,10 @@ public class ListenReporter {
         this.api = api;
     }
 
-    public void report(final Emission emission) {
-        TaskRunner.background(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    api.addEmissionView(emission);
-                } catch (Exception e) {
-                    Log.e("ListenReporter", "emission " + emission.id, e);
-                }
-            }
-        });
+    public void report(Emission emission) {
+        TaskRunner.run("listen " + emission.id, () -> {
+            api.addEmissionView(emission);
+            return null;
+        }, null, null);
     }
 }

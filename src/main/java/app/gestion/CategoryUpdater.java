@@ -1,7 +1,5 @@
 package app.gestion;
 
-import android.util.Log;
-
 import app.promo.PodcastApi;
 import core.TaskRunner;
 import fun.fenralio.objet.Categorie;
@@ -30,32 +28,7 @@ public class CategoryUpdater {
         this.listener = listener;
     }
 
-    public void updateCategory(final Podcast podcast, final Categorie categorie) {
-        TaskRunner.background(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final Podcast updated = api.addCategoryToPodcast(podcast, categorie);
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onUpdated(updated);
-                            }
-                        }
-                    });
-                } catch (final Exception e) {
-                    Log.e("CategoryUpdater", "podcast " + podcast.id + " categorie " + categorie.id, e);
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onError(TaskRunner.message(e));
-                            }
-                        }
-                    });
-                }
-            }
-        });
+    public void updateCategory(Podcast podcast, Categorie categorie) {
+        TaskRunner.run("categorie " + categorie.id, () -> api.addCategoryToPodcast(podcast, categorie), listener::onUpdated, listener::onError);
     }
 }

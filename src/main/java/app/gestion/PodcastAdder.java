@@ -1,7 +1,5 @@
 package app.gestion;
 
-import android.util.Log;
-
 import app.promo.PodcastApi;
 import core.TaskRunner;
 import fun.fenralio.objet.Podcast;
@@ -29,32 +27,7 @@ public class PodcastAdder {
         this.listener = listener;
     }
 
-    public void addPodcast(final String link) {
-        TaskRunner.background(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final Podcast podcast = api.addPodcastByLink(link);
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onAdded(podcast);
-                            }
-                        }
-                    });
-                } catch (final Exception e) {
-                    Log.e("PodcastAdder", "link " + link, e);
-                    TaskRunner.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onError(TaskRunner.message(e));
-                            }
-                        }
-                    });
-                }
-            }
-        });
+    public void addPodcast(String link) {
+        TaskRunner.run("add " + link, () -> api.addPodcastByLink(link), listener::onAdded, listener::onError);
     }
 }

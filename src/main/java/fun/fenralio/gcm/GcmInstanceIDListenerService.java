@@ -1,7 +1,5 @@
 package fun.fenralio.gcm;
 
-import android.util.Log;
-
 import app.promo.PodcastApi;
 import core.TaskRunner;
 import fun.fenralio.bih.GestionActivity;
@@ -18,21 +16,11 @@ public class GcmInstanceIDListenerService {
         this.activity = activity;
     }
 
-    public void onSuccess(final String token) {
-        if (activity == null || activity.dataManager == null) {
-            Log.e("GCM_DEBUG", "token received before an activity with a PodcastApi was attached");
-            return;
-        }
-        final PodcastApi api = activity.dataManager;
-        TaskRunner.background(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    api.setGcmRegisterId(token);
-                } catch (Exception e) {
-                    Log.e("GCM_DEBUG", "setGcmRegisterId", e);
-                }
-            }
-        });
+    public void onSuccess(String token) {
+        PodcastApi api = activity.dataManager;
+        TaskRunner.run("token", () -> {
+            api.setGcmRegisterId(token);
+            return null;
+        }, null, null);
     }
 }

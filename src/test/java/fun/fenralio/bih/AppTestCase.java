@@ -60,7 +60,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startBackend() throws Exception {
-        folder = temp.newFolder("served");
+        folder = servedFolder();
         backend = PodcastBackend.start(0, folder);
         System.setProperty("podcast.api.url", backend.apiUrl());
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -77,6 +77,11 @@ public abstract class AppTestCase {
         S service = Robolectric.setupService(type);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), service.onBind(null));
         return service;
+    }
+
+    /** The folder the backend serves feeds and media from. */
+    protected File servedFolder() throws Exception {
+        return temp.newFolder("served");
     }
 
     @After
