@@ -65,8 +65,8 @@ public class PodcastListAdapter extends AdAwareAdapter {
      */
     boolean noMoreItems = false;
     /**
-     * Allows only one request at a time. It is set when a scroll or refresh request is sent and
-     * cleared by either callback.
+     * Allows only one request at a time. It is set when the first page, a scroll or a refresh
+     * request is sent and cleared by either callback.
      */
     boolean loading = false;
     SwipeRefreshLayout refreshLayout;
@@ -147,6 +147,7 @@ public class PodcastListAdapter extends AdAwareAdapter {
         if (compact) {
             loader.setCompact(true);
         }
+        loading = true;
         loader.loadPage(page++);
         this.refreshLayout.setRefreshing(true);
     }

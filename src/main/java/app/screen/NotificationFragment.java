@@ -85,8 +85,8 @@ public class NotificationFragment extends Fragment {
                 }
             });
         }
-        // Runs on every onCreateView, not only the first. onResume also calls refresh, so showing
-        // the screen reloads the list twice.
+        // Runs on every onCreateView, not only the first. onResume also calls refresh; the adapter
+        // skips a refresh while a load (the first page included) is running.
         refresh();
         return rootView;
     }
