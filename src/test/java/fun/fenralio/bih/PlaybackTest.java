@@ -1,0 +1,138 @@
+package fun.fenralio.bih;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.AudioTrack;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ExoPlayer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import app.promo.PodcastApi;
+import app.screen.EmissionFragment;
+import app.screen.PodcastFragment;
+
+@Config(shadows = PlaybackTest.ClockedAudioTrack.class)
+public class PlaybackTest extends AppTestCase {
+
+    /**
+     * Robolectric's audio output counts samples as played once written, so ExoPlayer would play a
+     * whole file at once; this one plays them at their sample rate in real time.
+     */
+    @Implements(AudioTrack.class)
+    public static class ClockedAudioTrack extends ShadowAudioTrack {
+        @RealObject AudioTrack track;
+        private long head, at = System.nanoTime() / 1000000;
+
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            long now = System.nanoTime() / 1000000;
+            if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) head += (now - at) * track.getSampleRate() / 1000;
+            at = now;
+            head = Math.min(head, super.getPlaybackHeadPosition());
+            return (int) head;
+        }
+    }
+
+    private ExoPlayer exo;
+
+    /**
+     * Home, podcast, its emission row: the emission screen. The emission's media is 20 s of
+     * silence, a WAV under the .mp3 name the feed gives it (ExoPlayer sniffs the container).
+     */
+    private EmissionFragment openEmission() throws Exception {
+        new PodcastApi(RuntimeEnvironment.getApplication(), "FR").addPodcastByLink(feed("show.xml", "Show", 1));
+        ByteBuffer wav = ByteBuffer.allocate(44 + 320000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 320000).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(320000);
+        Files.write(new File(folder, "show.xml-1.mp3").toPath(), wav.array());
+        launch();
+        exo = playerService.player.exoPlayer;
+        tapOnlyRow(screen().getView().findViewById(R.id.rv_list));
+        waitFor("podcast screen", () -> screen() instanceof PodcastFragment);
+        tapOnlyRow(screen().getView().findViewById(R.id.rv_list));
+        waitFor("emission screen", () -> screen() instanceof EmissionFragment);
+        return screen();
+    }
+
+    private void tapOnlyRow(RecyclerView list) {
+        waitFor("a row", () -> rowTexts(list, R.id.titre).size() == 1);
+        rowTexts(list, R.id.titre); // lays the rows out again after the looper ran
+        row(list, 0).performClick();
+    }
+
+    private void playPause(EmissionFragment screen) {
+        screen.getView().findViewById(R.id.bt_player_play_pause).performClick();
+    }
+
+    @Test
+    public void playSeekPauseFromNotificationResumeAndOneListen() throws Exception {
+        EmissionFragment screen = openEmission();
+        playPause(screen);
+        waitFor("playing", exo::isPlaying);
+        assertEquals(screen.emission.link, exo.getCurrentMediaItem().localConfiguration.uri.toString());
+        waitFor("listen reported", () -> backend.views(screen.emission.id) == 1);
+
+        SeekBar seekBar = screen.getView().findViewById(R.id.isb_seek_player);
+        seekBar.setProgress(4);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(4000, exo.getCurrentPosition(), 500);
+
+        Notification playing = shadowOf(playerService.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals(screen.emission.title, playing.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("STOP", playing.actions[0].title.toString());
+        playing.actions[0].actionIntent.send();
+        waitFor("paused", () -> !playerService.player.playing);
+        assertFalse(exo.getPlayWhenReady());
+
+        // Played again, it resumes where it was paused; the listen is not reported again.
+        playPause(screen);
+        waitFor("playing again", exo::isPlaying);
+        assertTrue(exo.getCurrentPosition() >= 4000);
+        waitFor("more progress", () -> exo.getCurrentPosition() > 5500);
+        assertEquals(1, backend.views(screen.emission.id));
+    }
+
+    @Test
+    public void playingNotificationOpensTheEmissionThatPlays() throws Exception {
+        String id = openEmission().emission.id;
+        playPause(screen());
+        waitFor("playing", exo::isPlaying);
+        activity.onBackPressed();
+        waitFor("podcast screen", () -> screen() instanceof PodcastFragment);
+
+        Notification playing = shadowOf(playerService.getSystemService(NotificationManager.class)).getNotification(1);
+        controller.newIntent(shadowOf(playing.contentIntent).getSavedIntent());
+        waitFor("emission screen", () -> screen() instanceof EmissionFragment);
+        assertEquals(id, ((EmissionFragment) screen()).emission.id);
+    }
+
+    @Test
+    public void shareSendsBothTitles() throws Exception {
+        openEmission().getView().findViewById(R.id.bt_player_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Show - Show episode 1"));
+    }
+}
