@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioTrack;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -134,5 +137,28 @@ public class PlaybackTest extends AppTestCase {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Show - Show episode 1"));
+    }
+
+    @Test
+    public void headsetUnplugStopsPlayback() throws Exception {
+        openEmission();
+        playPause(screen());
+        waitFor("playing", exo::isPlaying);
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        waitFor("stopped", () -> !playerService.player.playing && !exo.isPlaying());
+    }
+
+    @Test
+    public void personalCategoryIsPickedAndStoredByTheBackend() throws Exception {
+        EmissionFragment screen = openEmission();
+        screen.getView().findViewById(R.id.tv_add_cat).performClick();
+        waitFor("category picker", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("News", picker.getListView().getAdapter().getItem(0).toString());
+        shadowOf(picker).clickOnItem(0);
+        TextView personal = screen.getView().findViewById(R.id.tv_cat_perso);
+        waitFor("personal category shown", () -> personal.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("News", personal.getText().toString());
+        assertEquals("News", screen.podcast.categorie_user.libelle);
     }
 }
