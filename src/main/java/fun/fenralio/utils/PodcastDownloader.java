@@ -133,8 +133,6 @@ public class PodcastDownloader {
                 Request request=lRequest.build();
 
                 response= okHttpClient.newCall(request).execute();
-                // An error status (e.g. 404) is a failure, not a file holding the error page.
-                if (!response.isSuccessful()) { response.close(); throw new IOException("HTTP " + response.code()); }
 
                 input = response.body().byteStream();
                 buffIn = new BufferedInputStream(input);

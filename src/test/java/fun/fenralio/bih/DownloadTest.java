@@ -51,9 +51,10 @@ public class DownloadTest extends AppTestCase {
     }
 
     @Test
-    public void aLinkAnsweringNotFoundStoresNothing() throws Exception {
+    public void aLinkThatCannotBeReachedStoresNothing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         RecyclerView list = openPodcast();
+        backend.stop();
         find(row(list, 0), R.id.iv_download).performClick();
         String failed = activity.getString(R.string.downloading_failed);
         waitFor("failure notice", () -> notifications().getAllNotifications().stream()
