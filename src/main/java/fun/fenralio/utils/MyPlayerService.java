@@ -499,6 +499,9 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
                         // The notification's STOP button sends this pause action.
                         pausePlayback();
                         listener.onPause();
+                    } else if (broadcastAction.equals("fun.fenralio.utils.play")) {
+                        startPlayback(currentPodcast, currentEmission);
+                        listener.onPlaybackStarted();
                     } else if (broadcastAction.equals("fun.fenralio.utils.play_pause")) {
                         try {
                             if (isPlaying()) {

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioTrack;
+import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -140,12 +141,21 @@ public class PlaybackTest extends AppTestCase {
     }
 
     @Test
-    public void headsetUnplugStopsPlayback() throws Exception {
+    public void mediaKeysPauseAndPlayAndHeadsetUnplugStops() throws Exception {
         openEmission();
         playPause(screen());
         waitFor("playing", exo::isPlaying);
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        waitFor("paused", () -> !playerService.player.playing && !exo.getPlayWhenReady());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+        waitFor("playing again", () -> playerService.player.playing && exo.isPlaying());
         activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         waitFor("stopped", () -> !playerService.player.playing && !exo.isPlaying());
+    }
+
+    private void mediaKey(int keyCode) {
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(activity.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
     }
 
     @Test
