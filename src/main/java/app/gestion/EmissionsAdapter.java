@@ -75,6 +75,8 @@ public class EmissionsAdapter extends AdAwareAdapter
             public void onError(String error)
             {
                 loading = false;
+                // The failed page is asked for again by the next load.
+                page--;
                 swipeRefresh.setRefreshing(false);
                 vProgressBar.setVisibility(View.GONE);
             }
@@ -89,6 +91,7 @@ public class EmissionsAdapter extends AdAwareAdapter
                     // visible until this answer arrives.
                     if (page == 2){
                         items.clear();
+                        notifyDataSetChanged();
                     }
                     appendEmissions(Arrays.asList(emissions.emissions));
                     swipeRefresh.setRefreshing(false);
@@ -102,7 +105,8 @@ public class EmissionsAdapter extends AdAwareAdapter
                 vProgressBar.setVisibility(View.GONE);
             }
         });
-        // Requests page 1 and leaves page at 2.
+        // Requests page 1 and leaves page at 2. It counts as a running load.
+        loading = true;
         emissionsLoader.load(page++);
         swipeRefresh.setRefreshing(true);
 

@@ -133,9 +133,13 @@ public class PodcastListAdapter extends AdAwareAdapter {
 
             @Override
             public void onLoadError(String errorMessage) {
-                emptyView.setVisibility(View.VISIBLE);
-                // Clearing the flag lets a later scroll or refresh send a new request.
+                // Shown only over an empty list.
+                if (items.isEmpty()) {
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+                // Clearing the flag lets a later scroll or refresh send the failed page again.
                 loading = false;
+                page--;
                 refreshLayout.setRefreshing(false);
                 loadingBar.setVisibility(View.GONE);
 

@@ -22,7 +22,7 @@ public class PodcastApi extends ApiClient {
     String manualCountry;
 
     public PodcastApi(Context context, String token) {
-        super(context, token, "http://api.backend.example/api/");
+        super(context, token, "https://api.backend.example/api/");
         manualCountry = context.getString(R.string.pays_manuel);
     }
 
@@ -173,7 +173,7 @@ public class PodcastApi extends ApiClient {
         String url;
 
         if (doSubscribe) {
-            url = baseUrl + "favoris/add/" + podcast.id;
+            url = baseUrl + "notif/add/" + podcast.id;
         } else {
             url = baseUrl + "notif/remove/" + podcast.id;
         }

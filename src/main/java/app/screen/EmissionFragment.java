@@ -121,12 +121,13 @@ public class EmissionFragment extends Fragment {
     }
 
     /**
-     * A view can have only one parent, so playerView is detached before going into the dialog. Any
-     * failure, including no dialog having been created yet, is printed and the screen stays as it
-     * was.
+     * A view can have only one parent, so playerView is detached before going into the dialog.
+     * With no dialog created yet (no video started), the screen stays as it was; any failure is
+     * printed.
      */
     private void enterFullscreen() {
         try {
+            if (fullscreenDialog == null) return;
             ((ViewGroup)playerView.getParent()).removeView(playerView);
             fullscreenDialog.addContentView(playerView,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -282,9 +283,9 @@ public class EmissionFragment extends Fragment {
                 public void onPlayPause() {
 
                     // While playing, a tap hides the buffering and error views and pauses.
-                    // Otherwise it starts playback. The button then mirrors the player's actual
-                    // state.
-                    if (playerManager.service.player.playing)
+                    // Otherwise it starts playback, which fails with a toast while the service
+                    // is not bound yet. The button then mirrors the player's actual state.
+                    if (playerManager.service != null && playerManager.service.player.playing)
                     try
                     {
                             bufferingView.setVisibility(View.GONE);
@@ -299,7 +300,7 @@ public class EmissionFragment extends Fragment {
 
                         startPlayback();
 
-                    playerControls.setPlaying(playerManager.service.player.playing);
+                    if (playerManager.service != null) playerControls.setPlaying(playerManager.service.player.playing);
                 }
 
                 @Override
@@ -646,23 +647,23 @@ public class EmissionFragment extends Fragment {
             }
 
             @Override
-            public void onProgress(long time, long duration) {
+            public void onProgress(long length, long position) {
                 // Milliseconds become whole seconds: 185400 becomes 185.
-                time = time / 1000;
-                duration = duration / 1000;
-                // duree and its countdown are rewritten only when the value is positive and
+                length = length / 1000;
+                position = position / 1000;
+                // duree and its countdown are rewritten only when the length is positive and
                 // changed, so updateUi does not run on every tick.
-                if (time > 0) {
-                    if (emission.duree != time) {
-                        emission.duree = time;
-                        emission.duree_countdown.calculateCountDownForNbSec(time);
+                if (length > 0) {
+                    if (emission.duree != length) {
+                        emission.duree = length;
+                        emission.duree_countdown.calculateCountDownForNbSec(length);
                         updateUi();
                     }
                 }
 
-                // The bar moves only while the user is not dragging and the value fits within the
-                // bar's maximum.
-                if (!seeking) if (duration <= seekBar.getMax()) seekBar.setProgress(duration);
+                // The bar moves only while the user is not dragging and the position fits within
+                // the bar's maximum.
+                if (!seeking) if (position <= seekBar.getMax()) seekBar.setProgress(position);
             }
 
             public void onVideoReady() {

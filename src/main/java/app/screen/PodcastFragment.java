@@ -68,13 +68,13 @@ public class PodcastFragment extends Fragment {
 
 
     /**
-     * Each call adds one more listener to the shared PlayerManager instance, and refreshAll calls
-     * this on every onCreateView.
+     * Each call replaces the listeners of the shared PlayerManager instance by this screen's, and
+     * refreshAll calls this on every onCreateView.
      */
     private void bindPlayer() {
         //Connect to player
         playerManager = PlayerManager.getInstance(getMainActivity());
-        playerManager.addListener(new PlayerManager.PlayerListener() {
+        playerManager.setListener(new PlayerManager.PlayerListener() {
 
             @Override
             public void onEmissionChanged(final Podcast podcast, final Emission emission) {

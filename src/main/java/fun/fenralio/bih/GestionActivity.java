@@ -377,6 +377,7 @@ public class GestionActivity extends AppCompatActivity {
 		// A back press on the home screen closes the activity.
 		if (homeFragment != null && homeFragment.isVisible()) {
 			finish();
+			return;
 		}
 		backStackCount--;
 		if (backStackCount <= 0) super.onBackPressed();
@@ -499,13 +500,13 @@ public class GestionActivity extends AppCompatActivity {
 			}
 
 		});
+		// The home screen is pushed before handleIntent, so any screen the intent opens comes
+		// on top of it.
+		showHomeFragment();
 		// Runs only after dataManager and podcastLoader exist, because a link intent uses both.
 		handleIntent(getIntent());
 
 		this.appConfig.load();
-		// The home screen is pushed after handleIntent, so it is added after any screen the intent
-		// opened.
-		showHomeFragment();
 		initFlurry();
 		this.adManager = new PodcastAppManager
 				(getApplication(),

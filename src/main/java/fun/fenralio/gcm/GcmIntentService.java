@@ -70,7 +70,8 @@ public class GcmIntentService extends FirebaseMessagingService {
         intentGoToinstantMessage.putExtras(bundle);
         intentGoToinstantMessage.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+        // The notification id is the request code, so each emission keeps its own extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, Integer.valueOf(bundle.getString("ID_EMISSION")) + 300000,
                 intentGoToinstantMessage, PendingIntent.FLAG_IMMUTABLE);
 
 

@@ -74,13 +74,13 @@ public class CountDown {
 
     /**
      * Days are folded into hours, e.g. DAYS 1 and HOURS 2 shows 26. The hour part only appears
-     * when HOURS itself is non-zero, and seconds are appended with no unit text.
+     * when that total is non-zero, and seconds are appended with no unit text.
      */
     public String getTextAffichageDuree(Context context) {
         String txttemp = "";
 
         int nbHours = HOURS + DAYS*24;
-        if(HOURS > 0) {
+        if(nbHours > 0) {
             txttemp += context.getString(R.string.duree_h, String.valueOf(nbHours))+" ";
         }
         if(MIN > 0 ) {

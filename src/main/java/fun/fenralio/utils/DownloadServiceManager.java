@@ -31,6 +31,8 @@ public class DownloadServiceManager {
             MyDownloaderService.LocalBinder b = (MyDownloaderService.LocalBinder) binder;
             service = b.getService();
             bound = true;
+            // A request made before the service was bound goes now.
+            if (pending != null) download(pending.podcast, pending.emission);
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -48,7 +50,7 @@ public class DownloadServiceManager {
 
     /**
      * Only the first caller's activity is kept. Later calls return the same instance and ignore
-     * their argument.
+     * their argument, until unbind (the activity's onDestroy) lets the next call make a new one.
      */
     public static DownloadServiceManager getInstance(final GestionActivity vActivity){
         if(instance == null){
@@ -64,7 +66,8 @@ public class DownloadServiceManager {
         // Recorded before the permission check, so a request made without permission waits here
         // for retryPending.
         pending = lPodcastDownloaded;
-        if(activity.checkStoragePermission()) {
+        // Until the service is bound, the request waits in pending for onServiceConnected.
+        if(service != null && activity.checkStoragePermission()) {
             // A request that is already queued is not enqueued twice, and in that case pending
             // stays set.
             if (!service.isQueued(pending)) {
@@ -83,6 +86,9 @@ public class DownloadServiceManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (instance == this) {
+            instance = null;
         }
     }
 

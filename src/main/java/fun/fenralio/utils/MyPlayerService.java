@@ -255,6 +255,10 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 
             @Override
             public void onCompleted(long duration) {
+                // Nothing plays any more: the next play / pause starts the emission again.
+                playerState = PlaybackStateCompat.STATE_NONE;
+                if (wifiLock.isHeld())
+                    wifiLock.release();
                 stopForegroundNotification();
             }
 
@@ -294,7 +298,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
                 if(pausedByCall) {
                     Log.i("MY_DEBUG", "mMyReceiverCall.OnCallingStop");
                     pausedByCall = false;
-                    playEmission(currentPodcast, currentEmission);
+                    startPlayback(currentPodcast, currentEmission);
                 }
             }
         });
@@ -316,7 +320,11 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
         controlFilter.addAction("fun.fenralio.utils.play");
         controlFilter.addAction("fun.fenralio.utils.play_pause");
         controlFilter.addAction("fun.fenralio.utils.next");
-        registerReceiver(this.controlReceiver, controlFilter);
+        // Not exported (API 33+), so other apps cannot send these controls.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(this.controlReceiver, controlFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(this.controlReceiver, controlFilter);
 
         initMediaSession();
     }
@@ -325,6 +333,11 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
     public void onDestroy() {
         stopForeground(true);
         this.unregisterReceiver(controlReceiver);
+        this.unregisterReceiver(headsetReceiver);
+        telephonyManager.listen(callReceiver, PhoneStateListener.LISTEN_NONE);
+        if (wifiLock.isHeld())
+            wifiLock.release();
+        audioManager.abandonAudioFocus(this);
         mediaSession.release();
         super.onDestroy();
     }
@@ -364,8 +377,8 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
     }
 
     /**
-     * Needs currentPodcast and currentEmission set, since the session is updated with their
-     * titles.
+     * The session is updated with the titles of what is loaded; with nothing loaded yet (a pause
+     * key before any play) it is left as it is.
      */
     public void pausePlayback() {
         playerState = PlaybackStateCompat.STATE_PAUSED;
@@ -374,7 +387,8 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
         if (wifiLock.isHeld())
             wifiLock.release();
         stopForegroundNotification();
-        updateMediaSession(currentPodcast.title, currentEmission.title, true);
+        if (currentEmission != null)
+            updateMediaSession(currentPodcast.title, currentEmission.title, true);
     }
 
     /**
@@ -543,7 +557,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
             // resume playback
             if (pausedByFocus) {
                 pausedByFocus = false;
-                playEmission(currentPodcast, currentEmission);
+                startPlayback(currentPodcast, currentEmission);
             }
         } else {
             if(playerState == 1) {
@@ -708,8 +722,8 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
         intentGoToinstantMessage.putExtras(bundle);
         intentGoToinstantMessage.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
-        // Request code 1 keeps this PendingIntent apart from the push notification's, which uses 0
-        // for the same activity.
+        // Request code 1 keeps this PendingIntent apart from the push notifications', which use
+        // 300000 plus the emission id for the same activity.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 1,
                 intentGoToinstantMessage, PendingIntent.FLAG_IMMUTABLE);
 

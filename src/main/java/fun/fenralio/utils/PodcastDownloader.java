@@ -93,10 +93,14 @@ public class PodcastDownloader {
             e.printStackTrace();
         }
 
-        // Receives the "cancel" broadcast fired by the Cancel action in the progress notification.
+        // Receives the "cancel" broadcast fired by the Cancel action in the progress notification,
+        // from this app only (API 33+).
         IntentFilter lIntentFilter = new IntentFilter();
         lIntentFilter.addAction("cancel");
-        context.registerReceiver(cancelReceiver,lIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            context.registerReceiver(cancelReceiver, lIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(cancelReceiver,lIntentFilter);
 
         startDownload();
 
@@ -105,8 +109,8 @@ public class PodcastDownloader {
 
 
     /**
-     * Runs off the main thread. It returns null on success, or the caught exception's text on
-     * failure.
+     * Runs off the main thread. It returns null on success, or the HTTP error status or the caught
+     * exception's text on failure.
      */
     private class DownloadTask extends AsyncTask<String, Integer, String> {
         private Context context;
@@ -133,6 +137,11 @@ public class PodcastDownloader {
                 Request request=lRequest.build();
 
                 response= okHttpClient.newCall(request).execute();
+                // An error page is not the episode: nothing is written and the download fails.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return "HTTP " + response.code();
+                }
 
                 input = response.body().byteStream();
                 buffIn = new BufferedInputStream(input);
@@ -249,9 +258,10 @@ public class PodcastDownloader {
             switch (action) {
 
                 case "cancel":
-                    // cancel(true) interrupts the worker thread. onCancelled then runs instead of
-                    // onPostExecute.
-                    task.cancel(true);
+                    // Only the download whose notification was tapped stops. cancel(true)
+                    // interrupts the worker thread. onCancelled then runs instead of onPostExecute.
+                    if (podcast.emission.id.equals(intent.getStringExtra("ID_EMISSION")))
+                        task.cancel(true);
                     break;
                 default:
                     break;
@@ -307,8 +317,10 @@ public class PodcastDownloader {
         builder.setVibrate(new long[]{0L});
 
         Intent intent = new Intent("cancel");
-        // FLAG_CANCEL_CURRENT replaces any earlier cancel PendingIntent that used request code 0.
-        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        intent.putExtra("ID_EMISSION", podcast.emission.id);
+        // Request code: this download's notification id. FLAG_CANCEL_CURRENT replaces this
+        // download's earlier cancel PendingIntent, and those of other downloads stay.
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), progressNotificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.addAction(
                 new NotificationCompat.Action.Builder(
                         R.mipmap.ic_launcher, context.getString(R.string.cancel),

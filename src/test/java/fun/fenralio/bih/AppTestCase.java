@@ -64,6 +64,8 @@ public abstract class AppTestCase {
         backend = PodcastBackend.start(0, folder);
         System.setProperty("podcast.api.url", backend.apiUrl());
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // The phone permission the app asks for at start, so the player follows calls.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         // The app's singletons live as long as its process; each test is a new process.
         resetSingleton(DownloadServiceManager.class);
         resetSingleton(PlayerManager.class);
@@ -90,7 +92,7 @@ public abstract class AppTestCase {
         System.clearProperty("podcast.api.url");
     }
 
-    private static void resetSingleton(Class<?> type) throws Exception {
+    protected static void resetSingleton(Class<?> type) throws Exception {
         Field field = type.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);

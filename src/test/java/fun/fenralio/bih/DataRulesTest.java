@@ -18,8 +18,10 @@ import app.promo.PodcastApi;
 import app.screen.AddFeedFragment;
 import app.screen.HomeFragment;
 import app.screen.PodcastFragment;
+import backend.PodcastBackend;
 import data.LocalStorage;
 import data.Store;
+import fun.fenralio.objet.CountDown;
 import fun.fenralio.objet.Podcast;
 import helper.TimeFormatter;
 
@@ -99,5 +101,65 @@ public class DataRulesTest extends AppTestCase {
         assertEquals(View.GONE, spinner.getVisibility());
         assertFalse(swipe.isRefreshing());
         assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedLaterPageIsAskedForAgainAndAnEmptyRefreshEmptiesTheList() throws Exception {
+        addShows();
+        launch();
+        View homeView = this.<HomeFragment>screen().getView();
+        RecyclerView home = find(homeView, R.id.rv_list);
+        waitFor("first page", () -> home.getAdapter().getItemCount() == 10);
+        int port = backend.port();
+        backend.stop();
+        rowTexts(home, R.id.titre);
+        waitFor("page 2 failed", () -> find(homeView, R.id.progress_bar).getVisibility() == View.GONE);
+        backend = PodcastBackend.start(port, folder);
+        addShows();
+        home.getAdapter().notifyDataSetChanged();
+        rowTexts(home, R.id.titre);
+        waitFor("page 2", () -> home.getAdapter().getItemCount() == 11);
+
+        // The same on a podcast's emissions: Show 1 has 12.
+        row(home, 0).performClick();
+        PodcastFragment podcast = screen();
+        RecyclerView list = find(podcast.getView(), R.id.rv_list);
+        waitFor("first page of emissions", () -> list.getAdapter().getItemCount() == 10);
+        backend.stop();
+        rowTexts(list, R.id.titre);
+        waitFor("page 2 failed", () -> find(podcast.getView(), R.id.progress_bar).getVisibility() == View.GONE);
+        backend = PodcastBackend.start(port, folder);
+        addShows();
+        list.getAdapter().notifyDataSetChanged();
+        rowTexts(list, R.id.titre);
+        waitFor("page 2 of emissions", () -> list.getAdapter().getItemCount() == 12);
+
+        // No video emission: the refreshed first page is empty, and the list is told its rows went.
+        boolean[] told = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        activity.appConfig.setMediaType("VIDEO");
+        find(podcast.getView(), R.id.tv_sort_by_time).performClick();
+        waitFor("empty first page", () -> list.getAdapter().getItemCount() == 0);
+        assertTrue(told[0]);
+    }
+
+    /** Eleven podcasts, the first with twelve emissions, added in the same order each time. */
+    private void addShows() throws Exception {
+        PodcastApi api = new PodcastApi(RuntimeEnvironment.getApplication(), "FR");
+        for (int i = 1; i <= 11; i++) {
+            api.addPodcastByLink(feed("feed" + i + ".xml", "Show " + i, i == 1 ? 12 : 1));
+        }
+    }
+
+    @Test
+    public void aDurationOfADayOrMoreKeepsItsHours() {
+        CountDown countDown = new CountDown();
+        countDown.calculateCountDownForNbSec(86400 + 300);
+        assertEquals("24 h 5 min", countDown.getTextAffichageDuree(RuntimeEnvironment.getApplication()).trim());
     }
 }

@@ -16,16 +16,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import app.promo.PodcastApi;
 import app.screen.DownloadedFragment;
 import app.screen.EmissionFragment;
+import fun.fenralio.objet.Emission;
 import fun.fenralio.objet.Podcast;
 import fun.fenralio.objet.PodcastDownloaded;
+import fun.fenralio.utils.DownloadServiceManager;
 
 public class DownloadTest extends AppTestCase {
 
@@ -48,17 +56,28 @@ public class DownloadTest extends AppTestCase {
         Notification result = notifications().getNotification(200000 + Integer.parseInt(done.emission.id));
         assertEquals(activity.getString(R.string.download_completed), result.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(1, notifications().getAllNotifications().size());
+
+        // With the app closed, the notice opens the downloaded screen.
+        controller.pause().stop().destroy();
+        launch(shadowOf(result.contentIntent).getSavedIntent());
+        assertTrue(screen() instanceof DownloadedFragment);
     }
 
     @Test
-    public void aLinkThatCannotBeReachedStoresNothing() throws Exception {
+    public void anHttpErrorOrALinkThatCannotBeReachedStoresNothing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         RecyclerView list = openPodcast();
-        backend.stop();
-        find(row(list, 0), R.id.iv_download).performClick();
         String failed = activity.getString(R.string.downloading_failed);
+        // No file behind episode 2's link: the backend answers 404.
+        find(row(list, 0), R.id.iv_download).performClick();
         waitFor("failure notice", () -> notifications().getAllNotifications().stream()
                 .anyMatch(n -> failed.equals(n.extras.getString(Notification.EXTRA_TEXT))));
+        assertEquals(0, downloads().length);
+        backend.stop();
+        rowTexts(list, R.id.titre);
+        find(row(list, 1), R.id.iv_download).performClick();
+        waitFor("failure notice", () -> notifications().getAllNotifications().stream()
+                .filter(n -> failed.equals(n.extras.getString(Notification.EXTRA_TEXT))).count() == 2);
         assertEquals(0, downloads().length);
         assertEquals(0, activity.getExternalFilesDir(null).list().length);
     }
@@ -83,6 +102,67 @@ public class DownloadTest extends AppTestCase {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, downloads().length);
         assertFalse(new File(kept.emission.getFullPathFileNameDonwloaded(activity)).exists());
+    }
+
+    @Test
+    public void aDownloadWaitsForTheServiceAndFollowsARecreatedActivity() throws Exception {
+        PodcastApi api = new PodcastApi(RuntimeEnvironment.getApplication(), "FR");
+        Podcast podcast = api.addPodcastByLink(feed("show.xml", "Show", 1));
+        Emission emission = api.listEmissions("1", podcast.id, "", false, "AUDIO_VIDEO").emissions[0];
+        Files.write(new File(folder, "show.xml-1.mp3").toPath(), new byte[5000]);
+        launch();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        activity.appSettings.download(podcast, emission);
+        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // Asked for before the service is bound, the download starts once it is.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        resetSingleton(DownloadServiceManager.class);
+        DownloadServiceManager.getInstance(activity).download(podcast, emission);
+        waitFor("download stored", () -> downloads().length == 1);
+    }
+
+    @Test
+    public void cancelStopsOnlyTheDownloadWhoseNoticeWasTapped() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        // Media that sends half of itself, then waits.
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2000);
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.getResponseBody().flush();
+            try {
+                release.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.close();
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        launch();
+        Podcast podcast = new Podcast();
+        podcast.title = "Show";
+        for (String id : new String[] {"1", "2"}) {
+            Emission emission = new Emission();
+            emission.id = id;
+            emission.title = "Episode " + id;
+            emission.link = "http://127.0.0.1:" + slow.getAddress().getPort() + "/" + id + ".mp3";
+            activity.appSettings.download(podcast, emission);
+        }
+        waitFor("both in progress", () -> notifications().getNotification(100001) != null && notifications().getNotification(100002) != null);
+        notifications().getNotification(100001).actions[0].actionIntent.send();
+        idle();
+        release.countDown();
+        String canceled = activity.getString(R.string.downloading_canceled);
+        waitFor("first canceled", () -> notifications().getNotification(200001) != null
+                && canceled.equals(notifications().getNotification(200001).extras.getString(Notification.EXTRA_TEXT)));
+        waitFor("second stored", () -> downloads().length == 1);
+        assertEquals("2", downloads()[0].emission.id);
+        slow.stop(0);
     }
 
     /** The podcast screen of a two-episode feed, reached from home; its newest row is episode 2. */

@@ -1,6 +1,7 @@
 package fun.fenralio.bih;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,5 +28,10 @@ public class HomeTest extends AppTestCase {
         rowTexts(list, R.id.titre);
         waitFor("second page", () -> list.getAdapter().getItemCount() == 12);
         assertEquals(Arrays.asList("Show 1", "Show 2"), rowTexts(list, R.id.titre).subList(0, 2));
+
+        // Back on home closes the app and pops no screen.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(screen() instanceof HomeFragment);
     }
 }

@@ -1,6 +1,8 @@
 package fun.fenralio.bih;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -20,7 +22,7 @@ public class NotificationsTest extends AppTestCase {
     @Test
     public void listsFollowedPodcastsWithANotificationToggleStoredByTheBackend() throws Exception {
         PodcastApi api = new PodcastApi(RuntimeEnvironment.getApplication(), "FR");
-        api.addPodcastByLink(feed("other.xml", "Other", 1));
+        Podcast other = api.addPodcastByLink(feed("other.xml", "Other", 1));
         Podcast news = api.addPodcastByLink(feed("news.xml", "News", 1));
         launch();
         String user = activity.appConfig.getUserId(activity);
@@ -38,5 +40,10 @@ public class NotificationsTest extends AppTestCase {
         rowTexts(list, R.id.titre);
         find(row(list, 0), R.id.tv_notif).performClick();
         waitFor("notifications on", () -> backend.notifOn(user, news.id));
+
+        // Turning notifications on follows nothing.
+        new PodcastApi(activity, "FR").setNotifSubscription(other, true);
+        assertTrue(backend.notifOn(user, other.id));
+        assertFalse(backend.isFavorite(user, other.id));
     }
 }

@@ -2,6 +2,7 @@ package fun.fenralio.bih;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,14 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.net.wifi.WifiManager;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewParent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,6 +35,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -35,6 +43,8 @@ import java.nio.file.Files;
 import app.promo.PodcastApi;
 import app.screen.EmissionFragment;
 import app.screen.PodcastFragment;
+import fun.fenralio.utils.MyPlayerService;
+import fun.fenralio.utils.PlayerManager;
 
 @Config(shadows = PlaybackTest.ClockedAudioTrack.class)
 public class PlaybackTest extends AppTestCase {
@@ -141,16 +151,76 @@ public class PlaybackTest extends AppTestCase {
     }
 
     @Test
-    public void mediaKeysPauseAndPlayAndHeadsetUnplugStops() throws Exception {
+    public void mediaKeysPauseAndPlayRestartAfterTheEndAndHeadsetUnplugStops() throws Exception {
         openEmission();
+        // A pause key on the media session before anything played.
+        sessionKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
         playPause(screen());
         waitFor("playing", exo::isPlaying);
         mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
         waitFor("paused", () -> !playerService.player.playing && !exo.getPlayWhenReady());
         mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
         waitFor("playing again", () -> playerService.player.playing && exo.isPlaying());
+        // Played to its end, play / pause starts it again.
+        PlayerManager.getInstance(activity).seekTo(19, ((EmissionFragment) screen()).emission);
+        waitFor("ended", () -> !playerService.player.playing);
+        assertEquals(0, shadowOf(playerService.getApplicationContext().getSystemService(WifiManager.class)).getActiveLockCount());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        waitFor("playing from the start", () -> exo.isPlaying() && exo.getCurrentPosition() < 5000);
         activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         waitFor("stopped", () -> !playerService.player.playing && !exo.isPlaying());
+    }
+
+    /** A media button as the system hands it to the service's media session. */
+    private void sessionKey(int keyCode) throws Exception {
+        Field callback = MyPlayerService.class.getDeclaredField("mediaSessionCallback");
+        callback.setAccessible(true);
+        ((MediaSessionCompat.Callback) callback.get(playerService)).onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+    }
+
+    @Test
+    public void aCallOrAFocusLossPausesThenResumesInTheForegroundAndDestroyReleasesAll() throws Exception {
+        openEmission();
+        playPause(screen());
+        waitFor("playing", exo::isPlaying);
+        TelephonyManager phone = playerService.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        waitFor("paused by the call", () -> !exo.getPlayWhenReady());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        waitFor("playing after the call", exo::isPlaying);
+        assertFalse(shadowOf(playerService).isForegroundStopped());
+
+        AudioManager audio = playerService.getSystemService(AudioManager.class);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        waitFor("stopped by the focus loss", () -> !playerService.player.playing && !exo.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        waitFor("playing with the focus back", exo::isPlaying);
+        assertFalse(shadowOf(playerService).isForegroundStopped());
+
+        int receivers = shadowOf(activity.getApplication()).getRegisteredReceivers().size();
+        playerService.onDestroy();
+        assertEquals(receivers - 2, shadowOf(activity.getApplication()).getRegisteredReceivers().size());
+        assertEquals(playerService, shadowOf(audio).getLastAbandonedAudioFocusListener());
+        assertEquals(0, shadowOf(playerService.getApplicationContext().getSystemService(WifiManager.class)).getActiveLockCount());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        assertTrue(exo.getPlayWhenReady());
+    }
+
+    @Test
+    public void playBeforeTheServiceBindsAndFullscreenBeforeAVideoLeaveTheScreenAsItWas() throws Exception {
+        EmissionFragment screen = openEmission();
+        View playerView = screen.getView().findViewById(R.id.player_view);
+        ViewParent frame = playerView.getParent();
+        screen.getView().findViewById(R.id.bt_player_fullscreen).performClick();
+        assertSame(frame, playerView.getParent());
+
+        PlayerManager.getInstance(activity).unbind();
+        playPause(screen);
+        idle();
+        assertFalse(playerService.player.playing);
     }
 
     private void mediaKey(int keyCode) {

@@ -10,10 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import app.promo.PodcastApi;
 import app.screen.HomeFragment;
 import app.screen.PodcastFragment;
 import fun.fenralio.objet.Emission;
+import fun.fenralio.utils.PlayerManager;
 
 public class PodcastScreenTest extends AppTestCase {
 
@@ -47,6 +51,14 @@ public class PodcastScreenTest extends AppTestCase {
         find(screen.getView(), R.id.bt_follow).performClick();
         assertEquals("0", text(screen, R.id.nb_favoris));
         waitFor("unfollowed on the backend", () -> !backend.isFavorite(user, screen.podcast.id));
+
+        // Back on this screen from another, it still has one player listener, not one per visit.
+        activity.showSearchFragment();
+        activity.onBackPressed();
+        assertTrue(screen() == screen);
+        Field listeners = PlayerManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(PlayerManager.getInstance(activity))).size());
 
         find(screen.getView(), R.id.ll_back).performClick();
         assertTrue(screen() instanceof HomeFragment);

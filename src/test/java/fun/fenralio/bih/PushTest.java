@@ -34,20 +34,24 @@ public class PushTest extends AppTestCase {
 
         PodcastApi api = new PodcastApi(activity, "FR");
         Podcast podcast = api.addPodcastByLink(feed("news.xml", "News", 2));
-        Emission emission = api.listEmissions("1", podcast.id, "", false, "AUDIO_VIDEO").emissions[1];
-        Map<String, String> data = new HashMap<>();
-        data.put("TYPE", "NEW_EMISSION");
-        data.put("ID_PODCAST", podcast.id);
-        data.put("ID_EMISSION", emission.id);
-        data.put("TITRE_PODCAST", "News");
-        data.put("TITRE_EMISSION", emission.title);
-        Robolectric.setupService(GcmIntentService.class).onMessageReceived(new RemoteMessage(data, "push"));
+        Emission[] emissions = api.listEmissions("1", podcast.id, "", false, "AUDIO_VIDEO").emissions;
+        // Two pushes, one per emission: each notification opens its own emission.
+        for (Emission emission : new Emission[] {emissions[1], emissions[0]}) {
+            Map<String, String> data = new HashMap<>();
+            data.put("TYPE", "NEW_EMISSION");
+            data.put("ID_PODCAST", podcast.id);
+            data.put("ID_EMISSION", emission.id);
+            data.put("TITRE_PODCAST", "News");
+            data.put("TITRE_EMISSION", emission.title);
+            Robolectric.setupService(GcmIntentService.class).onMessageReceived(new RemoteMessage(data, "push"));
+        }
 
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(300000 + Integer.parseInt(emission.id));
-        assertEquals(emission.title, shadowOf(notification).getContentText().toString());
-        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
-        waitFor("emission screen", () -> screen() instanceof EmissionFragment);
-        assertEquals(emission.id, ((EmissionFragment) screen()).emission.id);
+        for (Emission emission : new Emission[] {emissions[1], emissions[0]}) {
+            Notification notification = shadowOf(manager).getNotification(300000 + Integer.parseInt(emission.id));
+            assertEquals(emission.title, shadowOf(notification).getContentText().toString());
+            controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+            waitFor("emission screen", () -> screen() instanceof EmissionFragment && ((EmissionFragment) screen()).emission.id.equals(emission.id));
+        }
     }
 }
