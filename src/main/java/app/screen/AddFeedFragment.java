@@ -50,14 +50,14 @@ public class AddFeedFragment extends Fragment {
         if (linkInput.getText().toString().equals("") || !URLUtil.isValidUrl(linkInput.getText().toString())) {
             // setBackground only exists from API 16. On older devices only the text colour
             // changes.
-            if( Build.VERSION.SDK_INT >= 16 ) linkInput.setBackground(ContextCompat.getDrawable(getGestionActivity(), R.drawable.et_pa_rouge));
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) linkInput.setBackground(ContextCompat.getDrawable(getGestionActivity(), R.drawable.et_pa_rouge));
 
             linkInput.setTextColor(ContextCompat.getColor(getGestionActivity(), R.color.inputRouge));
             is_valid=false;
         }
         else
         {
-            if( Build.VERSION.SDK_INT >= 16 ) linkInput.setBackground(ContextCompat.getDrawable(getGestionActivity(), R.drawable.et_pa_normal));
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) linkInput.setBackground(ContextCompat.getDrawable(getGestionActivity(), R.drawable.et_pa_normal));
             linkInput.setTextColor(ContextCompat.getColor(getGestionActivity(), R.color.inputGris));
         }
         return is_valid;

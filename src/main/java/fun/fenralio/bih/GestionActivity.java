@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -418,8 +419,8 @@ public class GestionActivity extends AppCompatActivity {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.layer_rating);
 			try {
-				// Colour 0 is fully transparent, so only the layout's own background shows.
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				// A transparent window background, so only the layout's own background shows.
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -759,7 +760,7 @@ public class GestionActivity extends AppCompatActivity {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.layer_rating);
 			try {
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,5 +1,6 @@
 package fun.fenralio.gcm;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -33,7 +34,7 @@ public class GcmIntentService extends FirebaseMessagingService {
      */
     private void createNotificationChannel() {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // The id of the channel.
                 String CHANNEL_ID = "new_podcast";
@@ -79,17 +80,17 @@ public class GcmIntentService extends FirebaseMessagingService {
         String CHANNEL_ID = "new_podcast";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setWhen(0)
                 .setAutoCancel(true)
                 .setSound(null)
                 .setContentTitle(getString(R.string.notif_new_podcast, bundle.getString("TITRE_PODCAST")))
                 .setOnlyAlertOnce(true)
                 ;
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setContentText(bundle.getString("TITRE_EMISSION"))
                 .setContentIntent(contentIntent);
-        builder.setDefaults(4);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
         builder.setVibrate(new long[]{0L});
         // Notification id is ID_EMISSION + 300000, e.g. "42" gives 300042. Each emission gets its
         // own notification, and a repeated push for the same emission replaces it.

@@ -708,13 +708,13 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
                 .setContentText(currentPodcast.title)
                 .setContentTitle(currentEmission.title)
                 .setOngoing(true)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setWhen(0)
                 .setSound(null);
         builder.setVibrate(new long[]{0L});
-        builder.setDefaults(4);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
         builder.setChannelId(CHANNEL_ID);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         Intent intentGoToinstantMessage = new Intent(this, GestionActivity.class);
         Bundle bundle = new Bundle();

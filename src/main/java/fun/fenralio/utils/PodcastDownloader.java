@@ -310,7 +310,7 @@ public class PodcastDownloader {
                 .setOnlyAlertOnce(true);
 
 
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         builder.setContentText(status).setContentIntent(contentIntent);
         builder.setDefaults(Notification.DEFAULT_LIGHTS);
@@ -352,7 +352,7 @@ public class PodcastDownloader {
                 .setOnlyAlertOnce(true);
 
 
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         builder.setContentText(status).setContentIntent(contentIntent);
         builder.setDefaults(Notification.DEFAULT_LIGHTS);
