@@ -94,10 +94,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
     {
         try{
-            final ObjRecyclerView lObj = items.get(position);
-            final int vItemViewType = holder.getItemViewType();
             // Every item here is a Categorie, since only categories are added.
-            Categorie category = (Categorie) lObj;
+            Categorie category = (Categorie) items.get(position);
             ((CategoryViewHolder)holder).bind(category);
         }catch (Exception e){
             e.printStackTrace();
@@ -120,8 +118,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public CategoryViewHolder(View vItemView) {
             super(vItemView);
             itemView = vItemView;
-            titleView = (TextView) itemView.findViewById(R.id.tv_libelle);
-            countView = (TextView) itemView.findViewById(R.id.tv_nb);
+            titleView = itemView.findViewById(R.id.tv_libelle);
+            countView = itemView.findViewById(R.id.tv_nb);
             // The theme is applied once when the holder is created, not on every bind.
             ThemeUtils.apply(itemView, styleHelper);
         }

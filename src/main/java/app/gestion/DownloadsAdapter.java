@@ -5,15 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.google.android.gms.ads.nativead.NativeAdView;
 
 import fun.fenralio.bih.GestionActivity;
 import fun.fenralio.bih.R;
@@ -76,20 +73,17 @@ public class DownloadsAdapter extends AdAwareAdapter {
 
     @Override
     public View createAdMobCell(ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_ads_admob, parent, false);
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_ads_admob, parent, false);
     }
 
     @Override
     public View createAdCell(ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_ads, parent, false);
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_ads, parent, false);
     }
 
     @Override
     public View createNativeAdCell(ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_ads, parent, false);
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_ads, parent, false);
     }
 
     @Override
@@ -113,17 +107,17 @@ public class DownloadsAdapter extends AdAwareAdapter {
 
     @Override
     public AdViewHolder createAdMobHolder(View view, int i) {
-        return (new DownloadAdMobHolder(view, i));
+        return new DownloadAdMobHolder(view, i);
     }
 
     @Override
     public AdViewHolder createNativeAdHolder(View view, int i) {
-        return (new DownloadNativeAdHolder(view, i));
+        return new DownloadNativeAdHolder(view, i);
     }
 
     @Override
     public AdViewHolder createFallbackAdHolder(View view, int i) {
-        return (new DownloadNativeAdHolder(view, i));
+        return new DownloadNativeAdHolder(view, i);
     }
 
     /**
@@ -158,7 +152,7 @@ public class DownloadsAdapter extends AdAwareAdapter {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_emission, parent, false);
             holder = new DownloadHolder(view);
         }
-        return (holder);
+        return holder;
     }
 
     /**
@@ -245,13 +239,13 @@ public class DownloadsAdapter extends AdAwareAdapter {
         public DownloadAdMobHolder(View cellView, int position)
         {
             super(activity, cellView,
-                    (ImageView)cellView.findViewById(R.id.native_icon_image),
-                    (TextView) cellView.findViewById(R.id.tv_titre),
-                    (TextView) cellView.findViewById(R.id.tv_description),
-                    (TextView) cellView.findViewById(R.id.tv_sponsored),
+                    cellView.findViewById(R.id.native_icon_image),
+                    cellView.findViewById(R.id.tv_titre),
+                    cellView.findViewById(R.id.tv_description),
+                    cellView.findViewById(R.id.tv_sponsored),
                     cellView.findViewById(R.id.native_ad_call_to_action),
                     null,
-                    (NativeAdView) cellView.findViewById(R.id.una)
+                    cellView.findViewById(R.id.una)
             );
 
             // A failed ad load shows its message as a toast and is swallowed, so the holder is
@@ -269,14 +263,14 @@ public class DownloadsAdapter extends AdAwareAdapter {
         public DownloadNativeAdHolder(View cellView, int position)
         {
             super(activity, cellView, new AdLinkProvider(activity, activity.appConfig.getUserId(activity), activity.getString(R.string.link_api_gestion_app)),
-                    (ImageView)cellView.findViewById(R.id.native_icon_image),
+                    cellView.findViewById(R.id.native_icon_image),
                     null,
-                    (TextView) cellView.findViewById(R.id.tv_titre),
-                    (TextView) cellView.findViewById(R.id.tv_description),
-                    (TextView) cellView.findViewById(R.id.tv_sponsored),
+                    cellView.findViewById(R.id.tv_titre),
+                    cellView.findViewById(R.id.tv_description),
+                    cellView.findViewById(R.id.tv_sponsored),
                     cellView.findViewById(R.id.native_ad_call_to_action),
-                    (RelativeLayout) cellView.findViewById(R.id.rl_view),
-                    (RelativeLayout) cellView.findViewById(R.id.rl_image)
+                    cellView.findViewById(R.id.rl_view),
+                    cellView.findViewById(R.id.rl_image)
 
             );
 

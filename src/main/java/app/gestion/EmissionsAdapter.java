@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -275,14 +274,14 @@ public class EmissionsAdapter extends AdAwareAdapter
         {
             super(activity,
                     vItemView, new AdLinkProvider(activity, activity.appConfig.getUserId(activity), activity.getString(R.string.link_api_gestion_app)),
-                    (ImageView)vItemView.findViewById(R.id.native_icon_image),
+                    vItemView.findViewById(R.id.native_icon_image),
                     null,
-                    (TextView)vItemView.findViewById(R.id.tv_titre),
-                    (TextView)vItemView.findViewById(R.id.tv_description),
-                    (TextView)vItemView.findViewById(R.id.tv_sponsored),
+                    vItemView.findViewById(R.id.tv_titre),
+                    vItemView.findViewById(R.id.tv_description),
+                    vItemView.findViewById(R.id.tv_sponsored),
                     vItemView.findViewById(R.id.native_ad_call_to_action),
-                    (RelativeLayout)vItemView.findViewById(R.id.rl_view),
-                    (RelativeLayout)vItemView.findViewById(R.id.rl_image));
+                    vItemView.findViewById(R.id.rl_view),
+                    vItemView.findViewById(R.id.rl_image));
              try {
                  load(vItemViewType, activity.getAssetLoader());
              }catch (Exception e)
@@ -316,15 +315,15 @@ public class EmissionsAdapter extends AdAwareAdapter
         public EmissionViewHolder(View vItemView) {
             super(vItemView);
             itemView = vItemView;
-            downloadIcon = (ImageView) itemView.findViewById(R.id.iv_download);
-            downloadProgress = (ProgressBar) itemView.findViewById(R.id.pb_download);
-            titleView = (TextView) itemView.findViewById(R.id.titre);
+            downloadIcon = itemView.findViewById(R.id.iv_download);
+            downloadProgress = itemView.findViewById(R.id.pb_download);
+            titleView = itemView.findViewById(R.id.titre);
 
 
             ThemeUtils.apply(itemView, styleHelper);
             titleView.setTypeface(styleHelper.getTypeface());
 
-            infoView = new SinceDurationView((View)itemView.findViewById(R.id.ligne_since_duree_view), activity);
+            infoView = new SinceDurationView(itemView.findViewById(R.id.ligne_since_duree_view), activity);
         }
 
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,7 +16,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.gms.ads.nativead.NativeAdView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
@@ -170,20 +168,17 @@ public class PodcastListAdapter extends AdAwareAdapter {
 
     @Override
     public View createAdMobCell(ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_ads_admob, parent, false);
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_ads_admob, parent, false);
     }
 
     @Override
     public View createAdCell(ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_ads, parent, false);
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_ads, parent, false);
     }
 
     @Override
     public View createNativeAdCell(ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_ads, parent, false);
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_ads, parent, false);
     }
 
     @Override
@@ -203,17 +198,17 @@ public class PodcastListAdapter extends AdAwareAdapter {
 
     @Override
     public AdViewHolder createAdMobHolder(View view, int i) {
-        return (new PodcastAdMobHolder(view, i));
+        return new PodcastAdMobHolder(view, i);
     }
 
     @Override
     public AdViewHolder createNativeAdHolder(View view, int i) {
-        return (new PodcastNativeAdHolder(view, i));
+        return new PodcastNativeAdHolder(view, i);
     }
 
     @Override
     public AdViewHolder createFallbackAdHolder(View view, int i) {
-        return (new PodcastNativeAdHolder(view, i));
+        return new PodcastNativeAdHolder(view, i);
     }
 
     @Override
@@ -255,7 +250,7 @@ public class PodcastListAdapter extends AdAwareAdapter {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_podcast, parent, false);
             holder = new PodcastHolder(view);
         }
-        return (holder);
+        return holder;
     }
 
     /**
@@ -268,7 +263,7 @@ public class PodcastListAdapter extends AdAwareAdapter {
             page = 1;
             noMoreItems = false;
             loading = true;
-            loader.loadPage((page++));
+            loader.loadPage(page++);
             recyclerView.scrollToPosition(0);
         }
     }
@@ -297,14 +292,14 @@ public class PodcastListAdapter extends AdAwareAdapter {
     public class PodcastNativeAdHolder extends NativeAdViewHolder {
         public PodcastNativeAdHolder(View cellView, int position) {
             super(activity, cellView, new AdLinkProvider(activity, activity.appConfig.getUserId(activity), activity.getString(R.string.link_api_gestion_app)),
-                    (ImageView) cellView.findViewById(R.id.native_icon_image),
+                    cellView.findViewById(R.id.native_icon_image),
                     null,
-                    (TextView) cellView.findViewById(R.id.tv_titre),
-                    (TextView) cellView.findViewById(R.id.tv_description),
-                    (TextView) cellView.findViewById(R.id.tv_sponsored),
+                    cellView.findViewById(R.id.tv_titre),
+                    cellView.findViewById(R.id.tv_description),
+                    cellView.findViewById(R.id.tv_sponsored),
                     cellView.findViewById(R.id.native_ad_call_to_action),
-                    (RelativeLayout) cellView.findViewById(R.id.rl_view),
-                    (RelativeLayout) cellView.findViewById(R.id.rl_image)
+                    cellView.findViewById(R.id.rl_view),
+                    cellView.findViewById(R.id.rl_image)
 
             );
 
@@ -332,13 +327,13 @@ public class PodcastListAdapter extends AdAwareAdapter {
     public class PodcastAdMobHolder extends AdMobViewHolder {
         public PodcastAdMobHolder(View cellView, int position) {
             super(activity, cellView,
-                    (ImageView) cellView.findViewById(R.id.native_icon_image),
-                    (TextView) cellView.findViewById(R.id.tv_titre),
-                    (TextView) cellView.findViewById(R.id.tv_description),
-                    (TextView) cellView.findViewById(R.id.tv_sponsored),
+                    cellView.findViewById(R.id.native_icon_image),
+                    cellView.findViewById(R.id.tv_titre),
+                    cellView.findViewById(R.id.tv_description),
+                    cellView.findViewById(R.id.tv_sponsored),
                     cellView.findViewById(R.id.native_ad_call_to_action),
                     null,
-                    (NativeAdView) cellView.findViewById(R.id.una)
+                    cellView.findViewById(R.id.una)
             );
 
             try {

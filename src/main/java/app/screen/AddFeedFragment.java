@@ -1,6 +1,5 @@
 package app.screen;
 
-import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -37,8 +36,7 @@ public class AddFeedFragment extends Fragment {
 
     public GestionActivity getGestionActivity()
     {
-        Activity myActivity=getActivity();
-        return (GestionActivity) myActivity;
+        return (GestionActivity) getActivity();
     }
 
 
@@ -73,9 +71,9 @@ public class AddFeedFragment extends Fragment {
 
             topBar =new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getGestionActivity(), TopBarMenu.Mode.AJOUT);
 
-            linkInput=(TextView)rootView.findViewById(R.id.et_link);
-            addButton=(Button)rootView.findViewById(R.id.bt_add);
-            progressBar=(ProgressBar)rootView.findViewById(R.id.progress_bar);
+            linkInput=rootView.findViewById(R.id.et_link);
+            addButton=rootView.findViewById(R.id.bt_add);
+            progressBar=rootView.findViewById(R.id.progress_bar);
 
             ThemeUtils.apply(rootView, getGestionActivity().getAssetLoader());
 

@@ -1,11 +1,9 @@
 package app.screen;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -33,8 +31,7 @@ public class DownloadedFragment extends Fragment{
     TopBarMenu topBar;
     public GestionActivity getGestionActivity()
     {
-        Activity myActivity=getActivity();
-        return (GestionActivity)myActivity;
+        return (GestionActivity) getActivity();
     }
 
     /**
@@ -52,16 +49,16 @@ public class DownloadedFragment extends Fragment{
         {
             rootView = inflater.inflate(R.layout.fragment_downloaded, container, false);
 
-            recyclerView= (RecyclerView)rootView.findViewById(R.id.rv_list);
+            recyclerView= rootView.findViewById(R.id.rv_list);
             ThemeUtils.apply(rootView, getGestionActivity().getAssetLoader());
 
             topBar =new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getGestionActivity(), TopBarMenu.Mode.DOWNLOAD);
 
-            swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
+            swipeLayout = rootView.findViewById(R.id.swipe);
 
             // The adapter receives the swipe layout and the empty-state text view together with
             // the list it fills.
-            adapter=new DownloadsAdapter(getGestionActivity(), swipeLayout,(TextView)rootView.findViewById(R.id.tv_no_podcast), recyclerView);
+            adapter=new DownloadsAdapter(getGestionActivity(), swipeLayout,rootView.findViewById(R.id.tv_no_podcast), recyclerView);
 
             swipeLayout.setColorSchemeResources(
                     android.R.color.holo_blue_dark,

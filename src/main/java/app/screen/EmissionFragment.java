@@ -1,6 +1,5 @@
 package app.screen;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -116,8 +115,7 @@ public class EmissionFragment extends Fragment {
     TextView errorText;
 
     public GestionActivity getGestionActivity() {
-        Activity myActivity = getActivity();
-        return (GestionActivity) myActivity;
+        return (GestionActivity) getActivity();
     }
 
     /**

@@ -425,16 +425,16 @@ public class GestionActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 
-			TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
+			TextView tvTitle = dialog.findViewById(R.id.title);
 			tvTitle.setText(R.string.remove_all_ads);
 
-			TextView tvtext1 = (TextView) dialog.findViewById(R.id.tv_text1);
+			TextView tvtext1 = dialog.findViewById(R.id.tv_text1);
 			tvtext1.setText(R.string.update_to_full_version_without_ads);
 
-			TextView tvtext2 = (TextView) dialog.findViewById(R.id.tv_text2);
+			TextView tvtext2 = dialog.findViewById(R.id.tv_text2);
 			tvtext2.setVisibility(View.GONE);
 
-			Button ratingBtnYes = (Button) dialog.findViewById(R.id.rating_button_yes);
+			Button ratingBtnYes = dialog.findViewById(R.id.rating_button_yes);
 			ratingBtnYes.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					FlurryAgent.logEvent("popup_pay_yes");
@@ -444,7 +444,7 @@ public class GestionActivity extends AppCompatActivity {
 					dialog.dismiss();
 				}
 			});
-			Button ratingBtnNo = (Button) dialog.findViewById(R.id.rating_button_no);
+			Button ratingBtnNo = dialog.findViewById(R.id.rating_button_no);
 			ratingBtnNo.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					FlurryAgent.logEvent("popup_pay_no");
@@ -468,7 +468,7 @@ public class GestionActivity extends AppCompatActivity {
 		}
 
 		// Must be found before handleIntent, which shows this bar.
-		this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		this.progressBar = findViewById(R.id.progress_bar);
 		this.progressBar.setVisibility(View.GONE);
 		FlurryHelper.init(this, getString(R.string.flurry));
 		this.appSettings = DownloadServiceManager.getInstance(this);
@@ -765,7 +765,7 @@ public class GestionActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 
-			Button ratingBtnYes1 = (Button) dialog.findViewById(R.id.rating_button_yes);
+			Button ratingBtnYes1 = dialog.findViewById(R.id.rating_button_yes);
 			// Two leading spaces: the ImageSpan over index 0..1 replaces the first one with the
 			// icon, and the second keeps the icon apart from the label.
 			SpannableStringBuilder stringBuilder = new SpannableStringBuilder("  " + ratingBtnYes1.getText());
@@ -791,7 +791,7 @@ public class GestionActivity extends AppCompatActivity {
 					dialog.dismiss();
 				}
 			});
-			Button ratingBtnNo1 = (Button) dialog.findViewById(R.id.rating_button_no);
+			Button ratingBtnNo1 = dialog.findViewById(R.id.rating_button_no);
 			SpannableStringBuilder stringBuilder1 = new SpannableStringBuilder("  " + ratingBtnNo1.getText());
 			Drawable d1 = ContextCompat.getDrawable(this, R.mipmap.sad);
 			d1.setBounds(0, 0, d1.getIntrinsicWidth(), d1.getIntrinsicHeight());

@@ -669,8 +669,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
         Intent intent = new Intent(action);
         // All broadcast PendingIntents share request code 0; they stay distinct only because their
         // actions differ.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
 
