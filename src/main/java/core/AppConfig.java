@@ -174,7 +174,7 @@ public class AppConfig implements AutoPromoDisplayer {
         update(s -> s.downloads = withoutEmission(s.downloads, podcastDownloaded.emission.id).toArray(new PodcastDownloaded[0]));
         // Without a file name the path would be the files folder itself.
         if (!podcastDownloaded.emission.file_name_downloaded.isEmpty()) {
-            File file = new File(podcastDownloaded.emission.getFullPathFileNameDonwloaded(activity));
+            File file = new File(podcastDownloaded.emission.getFullPathFileNameDownloaded(activity));
             if (file.isFile() && !file.delete()) {
                 Log.e("AppConfig", "could not delete " + file.getAbsolutePath());
             }

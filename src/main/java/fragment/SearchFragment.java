@@ -56,7 +56,7 @@ public class SearchFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup parentViewGroup, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = layoutInflater.inflate(R.layout.fragment_search, parentViewGroup, false);
-            ThemeUtils.apply(rootView, getMainActivity().getAssetLoader());
+            ThemeUtils.apply(rootView, getMainActivity().getAppTheme());
             topBar = new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getMainActivity(), TopBarMenu.Mode.LIST);
             searchInput = rootView.findViewById(R.id.et_search);
             categoriesView = rootView.findViewById(R.id.rv_categories);

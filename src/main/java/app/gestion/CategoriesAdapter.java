@@ -34,13 +34,13 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         void onCategoryClick(Categorie vCategory);
     }
     protected List<ObjRecyclerView> items;
-    AppTheme styleHelper;
+    AppTheme appTheme;
     CategoryClickListener listener=null;
     GestionActivity activity;
     public CategoriesLoader categoriesLoader;
 
     public CategoriesAdapter(GestionActivity vActivity, final ProgressBar vProgressBar){
-        styleHelper = vActivity.getAssetLoader();
+        appTheme = vActivity.getAppTheme();
         activity = vActivity;
         vProgressBar.setVisibility(View.VISIBLE);
 
@@ -121,7 +121,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             titleView = itemView.findViewById(R.id.tv_libelle);
             countView = itemView.findViewById(R.id.tv_nb);
             // The theme is applied once when the holder is created, not on every bind.
-            ThemeUtils.apply(itemView, styleHelper);
+            ThemeUtils.apply(itemView, appTheme);
         }
 
 

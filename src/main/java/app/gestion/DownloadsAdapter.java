@@ -44,7 +44,7 @@ public class DownloadsAdapter extends AdAwareAdapter {
     public DownloadsAdapter(GestionActivity activity, SwipeRefreshLayout refreshLayout, TextView emptyView, RecyclerView recyclerView) {
         super(activity.appConfig.getContext(), recyclerView);
         this.emptyView = emptyView;
-        this.appTheme = activity.getAssetLoader();
+        this.appTheme = activity.getAppTheme();
         this.activity = activity;
         this.refreshLayout = refreshLayout;
     }
@@ -63,7 +63,7 @@ public class DownloadsAdapter extends AdAwareAdapter {
         {
             // The path is rebuilt from the emission, so a file that was moved or deleted outside
             // the app counts as missing.
-            File file = new File(podcastDownloaded.emission.getFullPathFileNameDonwloaded(activity));
+            File file = new File(podcastDownloaded.emission.getFullPathFileNameDownloaded(activity));
             if(!file.exists())
             {
                 activity.appConfig.removeDownload(podcastDownloaded, activity);
@@ -130,9 +130,9 @@ public class DownloadsAdapter extends AdAwareAdapter {
         try {
 
             if (holder.getItemViewType() == 0) {
-                DownloadHolder emissionHolder = (DownloadHolder) holder;
+                DownloadHolder downloadHolder = (DownloadHolder) holder;
                 PodcastDownloaded podcastDownloaded = (PodcastDownloaded)  items.get(position);
-                emissionHolder.bind(podcastDownloaded);
+                downloadHolder.bind(podcastDownloaded);
             }
         }
         catch (Exception e)
@@ -251,7 +251,7 @@ public class DownloadsAdapter extends AdAwareAdapter {
             // A failed ad load shows its message as a toast and is swallowed, so the holder is
             // still returned and the list keeps drawing.
             try {
-                load(position, activity.getAssetLoader());
+                load(position, activity.getAppTheme());
             }
             catch (Exception e) {
                 Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -275,7 +275,7 @@ public class DownloadsAdapter extends AdAwareAdapter {
             );
 
             try {
-                load(position, activity.getAssetLoader());
+                load(position, activity.getAppTheme());
             }
             catch (Exception e) {
                 Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ public class EmissionsAdapter extends AdAwareAdapter
 {
     RecyclerView recyclerView;
     Podcast podcast;
-    AppTheme styleHelper;
+    AppTheme appTheme;
     ProgressBar progressBar;
     /**
      * Number of the next page to request. It is post-incremented at each load, so after load(1) it
@@ -63,7 +63,7 @@ public class EmissionsAdapter extends AdAwareAdapter
         podcast = vPodcast;
         recyclerView=vRecyclerView;
         progressBar = vProgressBar;
-        styleHelper = vActivity.getAssetLoader();
+        appTheme = vActivity.getAppTheme();
         activity = vActivity;
         swipeRefresh=vSwipeRefresh;
 
@@ -260,7 +260,7 @@ public class EmissionsAdapter extends AdAwareAdapter
 
              // An ad that fails to load shows a toast instead of breaking holder creation.
              try {
-                load(vItemViewType, activity.getAssetLoader());
+                load(vItemViewType, activity.getAppTheme());
              }catch (Exception e)
              {
                  Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -283,7 +283,7 @@ public class EmissionsAdapter extends AdAwareAdapter
                     vItemView.findViewById(R.id.rl_view),
                     vItemView.findViewById(R.id.rl_image));
              try {
-                 load(vItemViewType, activity.getAssetLoader());
+                 load(vItemViewType, activity.getAppTheme());
              }catch (Exception e)
              {
                  Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -320,8 +320,8 @@ public class EmissionsAdapter extends AdAwareAdapter
             titleView = itemView.findViewById(R.id.titre);
 
 
-            ThemeUtils.apply(itemView, styleHelper);
-            titleView.setTypeface(styleHelper.getTypeface());
+            ThemeUtils.apply(itemView, appTheme);
+            titleView.setTypeface(appTheme.getTypeface());
 
             infoView = new SinceDurationView(itemView.findViewById(R.id.ligne_since_duree_view), activity);
         }
@@ -344,12 +344,12 @@ public class EmissionsAdapter extends AdAwareAdapter
 
             // An active download takes precedence over the downloaded state. A true isDownloaded
             // is cached on the Emission and the service is not asked again.
-            if (activity.appSettings.service.isDownloading(emission)){
+            if (activity.downloadServiceManager.service.isDownloading(emission)){
                 downloadProgress.setVisibility(View.VISIBLE);
                 downloadIcon.setVisibility(View.GONE);
             }else {
                 if (emission.isDownloaded == false){
-                    emission.isDownloaded =  activity.appSettings.service.isDownloaded(emission);
+                    emission.isDownloaded =  activity.downloadServiceManager.service.isDownloaded(emission);
                 }
 
                 if (emission.isDownloaded == false){

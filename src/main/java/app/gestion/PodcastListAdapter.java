@@ -78,7 +78,7 @@ public class PodcastListAdapter extends AdAwareAdapter {
         this.loadingBar = loadingBar;
         emptyView.setVisibility(View.GONE);
 
-        this.appTheme = activity.getAssetLoader();
+        this.appTheme = activity.getAppTheme();
         this.activity = activity;
         this.refreshLayout = refreshLayout;
 
@@ -230,9 +230,9 @@ public class PodcastListAdapter extends AdAwareAdapter {
             // Only type 0 rows are cast to Podcast. Ad rows are handled by the base class bind
             // above.
             if (holder.getItemViewType() == 0) {
-                PodcastHolder emissionHolder = (PodcastHolder) holder;
+                PodcastHolder podcastHolder = (PodcastHolder) holder;
                 Podcast podcast = (Podcast)  items.get(position);
-                emissionHolder.bind(podcast);
+                podcastHolder.bind(podcast);
             }
         }
         catch (Exception e)
@@ -306,7 +306,7 @@ public class PodcastListAdapter extends AdAwareAdapter {
             // A failed ad load shows its message as a toast and is swallowed, so the holder is
             // still returned.
             try {
-                load(position, activity.getAssetLoader());
+                load(position, activity.getAppTheme());
             } catch (Exception e) {
                 Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
@@ -337,7 +337,7 @@ public class PodcastListAdapter extends AdAwareAdapter {
             );
 
             try {
-                load(position, activity.getAssetLoader());
+                load(position, activity.getAppTheme());
             } catch (Exception e) {
                 Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();

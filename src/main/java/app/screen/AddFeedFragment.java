@@ -75,7 +75,7 @@ public class AddFeedFragment extends Fragment {
             addButton=rootView.findViewById(R.id.bt_add);
             progressBar=rootView.findViewById(R.id.progress_bar);
 
-            ThemeUtils.apply(rootView, getGestionActivity().getAssetLoader());
+            ThemeUtils.apply(rootView, getGestionActivity().getAppTheme());
 
             // The click handler reads feedAdder only when clicked. Assigning feedAdder a few lines
             // below is therefore early enough.

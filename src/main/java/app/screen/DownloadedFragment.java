@@ -50,7 +50,7 @@ public class DownloadedFragment extends Fragment{
             rootView = inflater.inflate(R.layout.fragment_downloaded, container, false);
 
             recyclerView= rootView.findViewById(R.id.rv_list);
-            ThemeUtils.apply(rootView, getGestionActivity().getAssetLoader());
+            ThemeUtils.apply(rootView, getGestionActivity().getAppTheme());
 
             topBar =new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getGestionActivity(), TopBarMenu.Mode.DOWNLOAD);
 

@@ -52,7 +52,7 @@ import java.util.ArrayList;
  */
 public class EmissionFragment extends Fragment {
     public PlayerManager playerManager;
-    DownloadServiceManager mediaHelper;
+    DownloadServiceManager downloadServiceManager;
     public Podcast podcast;
     public Emission emission;
     CategoriesLoader categoriesLoader;
@@ -202,7 +202,7 @@ public class EmissionFragment extends Fragment {
 
             topBar =new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getGestionActivity(), TopBarMenu.Mode.LIST);
 
-            ThemeUtils.apply(rootView, getGestionActivity().getAssetLoader());
+            ThemeUtils.apply(rootView, getGestionActivity().getAppTheme());
 
             //Follow button
             followButton = new FollowButton(rootView.findViewById(R.id.bt_follow), getGestionActivity());
@@ -231,13 +231,13 @@ public class EmissionFragment extends Fragment {
             // Inflated without a parent. It is handed to the seek bar indicator on every progress
             // change.
             seekIndicatorView = View.inflate(getGestionActivity(), R.layout.indicator_seeker_player, null);
-            ThemeUtils.apply(seekIndicatorView, getGestionActivity().getAssetLoader());
-            titleText.setTypeface(getGestionActivity().getAssetLoader().getTypeface());
+            ThemeUtils.apply(seekIndicatorView, getGestionActivity().getAppTheme());
+            titleText.setTypeface(getGestionActivity().getAppTheme().getTypeface());
             seekValueText = seekIndicatorView.findViewById(R.id.tv_value);
 
             //Configure players
             playerControls = new PlayerControls(rootView.findViewById(R.id.player));
-            this.mediaHelper = DownloadServiceManager.getInstance(this.getGestionActivity());
+            this.downloadServiceManager = DownloadServiceManager.getInstance(this.getGestionActivity());
 
             // The arguments must carry both OBJ_PODCAST and OBJ_EMISSION strings.
             podcast = new JsonParser().parse(getArguments().getString("OBJ_PODCAST"), Podcast.class);
@@ -311,7 +311,7 @@ public class EmissionFragment extends Fragment {
 
                 @Override
                 public void onDownload() {
-                    mediaHelper.download(podcast, emission);
+                    downloadServiceManager.download(podcast, emission);
                     // Disabled right away so a second tap does not queue the same download again.
                     playerControls.setDownloadEnabled(false);
                 }
@@ -334,8 +334,8 @@ public class EmissionFragment extends Fragment {
 
             // The download button state is set only if the download service is already bound when
             // the view is built.
-            if (mediaHelper.service != null)
-                playerControls.setDownloadEnabled(!mediaHelper.service.isDownloaded(this.emission));
+            if (downloadServiceManager.service != null)
+                playerControls.setDownloadEnabled(!downloadServiceManager.service.isDownloaded(this.emission));
 
             backLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -49,7 +49,7 @@ public class HomeFragment extends Fragment {
         if (rootView == null) {
             rootView = layoutInflater.inflate(R.layout.fragment_home, parentViewGroup, false);
             recyclerView = rootView.findViewById(R.id.rv_list);
-            ThemeUtils.apply(rootView, getMainActivity().getAssetLoader());
+            ThemeUtils.apply(rootView, getMainActivity().getAppTheme());
             topBar = new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getMainActivity(), TopBarMenu.Mode.LIST);
             swipeRefresh = rootView.findViewById(R.id.swipe);
             playerBar = new PlayerBottomBar(rootView.findViewById(R.id.player_bottom_bar), getMainActivity());

@@ -50,7 +50,7 @@ public class NotificationFragment extends Fragment {
         if (rootView == null) {
             rootView = layoutInflater.inflate(R.layout.fragment_notif, parentViewGroup, false);
             recyclerView = rootView.findViewById(R.id.rv_list);
-            ThemeUtils.apply(rootView, getMainActivity().getAssetLoader());
+            ThemeUtils.apply(rootView, getMainActivity().getAppTheme());
             topBar = new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getMainActivity(), TopBarMenu.Mode.SETTING);
             swipeRefresh = rootView.findViewById(R.id.swipe);
 

@@ -116,7 +116,7 @@ public class PodcastFragment extends Fragment {
             }
 
             @Override
-            public void onStateChanged(String message, boolean stopped) {
+            public void onStateChanged(String state, boolean playing) {
             }
 
             @Override
@@ -198,7 +198,7 @@ public class PodcastFragment extends Fragment {
         if (rootView == null) {
             rootView = layoutInflater.inflate(R.layout.fragment_podcast, parentViewGroup, false);
             recyclerView = rootView.findViewById(R.id.rv_list);
-            ThemeUtils.apply(rootView, getMainActivity().getAssetLoader());
+            ThemeUtils.apply(rootView, getMainActivity().getAppTheme());
             topBar = new TopBarMenu(rootView.findViewById(R.id.include_bar_menu_base), getMainActivity(), TopBarMenu.Mode.LIST);
 
             //Load Podcast from argument
@@ -224,10 +224,10 @@ public class PodcastFragment extends Fragment {
             descriptionView = rootView.findViewById(R.id.tv_description);
             backLayout = rootView.findViewById(R.id.ll_back);
 
-            titleView.setTypeface(getMainActivity().getAssetLoader().getTypeface());
-            favoritesView.setTypeface(getMainActivity().getAssetLoader().getTypeface());
-            viewsView.setTypeface(getMainActivity().getAssetLoader().getTypeface());
-            languageView.setTypeface(getMainActivity().getAssetLoader().getTypeface());
+            titleView.setTypeface(getMainActivity().getAppTheme().getTypeface());
+            favoritesView.setTypeface(getMainActivity().getAppTheme().getTypeface());
+            viewsView.setTypeface(getMainActivity().getAppTheme().getTypeface());
+            languageView.setTypeface(getMainActivity().getAppTheme().getTypeface());
 
             //Configure listener
             emissionAdapter = new EmissionsAdapter(recyclerView, getMainActivity(), swipeRefresh, podcast, rootView.findViewById(R.id.progress_bar));
@@ -309,7 +309,7 @@ public class PodcastFragment extends Fragment {
                 public void onDownloadRequested(Podcast podcast, Emission emission) {
                     // Downloads use the podcast the adapter passes, while clicks use this
                     // fragment's field, which the loader may have replaced.
-                    getMainActivity().appSettings.download(podcast, emission);
+                    getMainActivity().downloadServiceManager.download(podcast, emission);
                 }
 
                 @Override

@@ -109,7 +109,7 @@ public class SettingsFragment extends Fragment {
             rlNotif = rootView.findViewById(R.id.rl_notif);
             tvNotification = rootView.findViewById(R.id.tv_notification);
             progressBar = rootView.findViewById(R.id.progress_bar);
-            ThemeUtils.apply(rootView, getMainActivity().getAssetLoader());
+            ThemeUtils.apply(rootView, getMainActivity().getAppTheme());
 
             rlPodcast.setOnClickListener(new View.OnClickListener() {
                 @Override

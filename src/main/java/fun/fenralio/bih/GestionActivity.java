@@ -77,7 +77,7 @@ public class GestionActivity extends AppCompatActivity {
 	public PodcastApi dataManager;
 	public String startDate;
 	public AppConfig appConfig;
-	public DownloadServiceManager appSettings;
+	public DownloadServiceManager downloadServiceManager;
 
 	ProgressBar progressBar;
 
@@ -95,8 +95,8 @@ public class GestionActivity extends AppCompatActivity {
 
 	public InAppBilling inAppBilling = null;
 	public PlayerManager playbackManager = null;
-	PodcastAdder podcastLoader;
-	AppTheme assetLoader;
+	PodcastAdder podcastAdder;
+	AppTheme appTheme;
 	/**
 	 * One tag per screen type. The show methods look fragments up by these tags, so two screens
 	 * must never share a tag.
@@ -229,10 +229,10 @@ public class GestionActivity extends AppCompatActivity {
 			// here, and the catch skips the link.
 			if (intent.getData() != null && intent.getData().getHost().equals("itunes.apple.com")) {
 				Log.e("DEBUG2", "intent.getData().getPath()=" + intent.getData().getPath());
-				// The progress bar is hidden again by the podcastLoader callbacks set in onCreate,
+				// The progress bar is hidden again by the podcastAdder callbacks set in onCreate,
 				// on error or once the podcast is added.
 				progressBar.setVisibility(View.VISIBLE);
-				podcastLoader.addPodcast(intent.getData().getPath());
+				podcastAdder.addPodcast(intent.getData().getPath());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -303,17 +303,17 @@ public class GestionActivity extends AppCompatActivity {
 						}
 
 						@Override
-						public void onProgress(long progressMillis, long durationMillis) {
+						public void onProgress(long length, long position) {
 
 						}
 
 						@Override
-						public void onStateChanged(String m, boolean hasBeenReseted) {
+						public void onStateChanged(String state, boolean playing) {
 
 						}
 
 						@Override
-						public void onError(String m) {
+						public void onError(String message) {
 
 						}
 
@@ -338,11 +338,11 @@ public class GestionActivity extends AppCompatActivity {
 	/**
 	 * Created lazily, because onCreate needs it for ThemeUtils before the other fields exist.
 	 */
-	public AppTheme getAssetLoader() {
-		if (this.assetLoader == null) {
-			this.assetLoader = new AppTheme(getAssets());
+	public AppTheme getAppTheme() {
+		if (this.appTheme == null) {
+			this.appTheme = new AppTheme(getAssets());
 		}
-		return this.assetLoader;
+		return this.appTheme;
 	}
 
 	@Override
@@ -471,8 +471,8 @@ public class GestionActivity extends AppCompatActivity {
 		this.progressBar = findViewById(R.id.progress_bar);
 		this.progressBar.setVisibility(View.GONE);
 		FlurryHelper.init(this, getString(R.string.flurry));
-		this.appSettings = DownloadServiceManager.getInstance(this);
-		ThemeUtils.apply(getWindow().getDecorView(), this.getAssetLoader());
+		this.downloadServiceManager = DownloadServiceManager.getInstance(this);
+		ThemeUtils.apply(getWindow().getDecorView(), this.getAppTheme());
 
 		this.appConfig = AppConfig.create(new AppConfigBuilder(this).build());
 		// init runs before the start date and last update are read or written.
@@ -485,8 +485,8 @@ public class GestionActivity extends AppCompatActivity {
 
 		initDataService();
 
-		this.podcastLoader = new PodcastAdder(this.dataManager);
-		this.podcastLoader.setListener(new PodcastAdder.AddListener() {
+		this.podcastAdder = new PodcastAdder(this.dataManager);
+		this.podcastAdder.setListener(new PodcastAdder.AddListener() {
 			@Override
 			public void onError(String e) {
 				Toast.makeText(GestionActivity.this, getString(R.string.une_erreur_est_survenue), Toast.LENGTH_SHORT).show();
@@ -504,7 +504,7 @@ public class GestionActivity extends AppCompatActivity {
 		// The home screen is pushed before handleIntent, so any screen the intent opens comes
 		// on top of it.
 		showHomeFragment();
-		// Runs only after dataManager and podcastLoader exist, because a link intent uses both.
+		// Runs only after dataManager and podcastAdder exist, because a link intent uses both.
 		handleIntent(getIntent());
 
 		this.appConfig.load();
@@ -515,7 +515,7 @@ public class GestionActivity extends AppCompatActivity {
 						this.appConfig.getCountry(this),
 						false,
 						getString(R.string.link_api_gestion_app),
-						appConfig, this.getAssetLoader(), new AdManager.Listener() {
+						appConfig, this.getAppTheme(), new AdManager.Listener() {
 
 					@Override
 					public void onAppSettings(ParamGestionApp param) {
@@ -641,7 +641,7 @@ public class GestionActivity extends AppCompatActivity {
 		// Only the first result, WRITE_EXTERNAL_STORAGE, is checked. Pending downloads retry only
 		// for request code 1.
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 1) {
-			appSettings.retryPending();
+			downloadServiceManager.retryPending();
 		}
 	}
 

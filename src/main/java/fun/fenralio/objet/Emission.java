@@ -29,7 +29,7 @@ public class Emission extends ObjRecyclerView {
      * The downloaded file inside the app's external files folder, or its internal files folder
      * when no external storage is available.
      */
-    public String getFullPathFileNameDonwloaded(Context context) {
+    public String getFullPathFileNameDownloaded(Context context) {
         File folder = context.getExternalFilesDir(null);
         if (folder == null) {
             folder = context.getFilesDir();

@@ -50,7 +50,7 @@ public class MyDownloaderService extends Service {
         PodcastDownloaded[] stored = AppConfig.create(new AppConfigBuilder(this).build()).getDownloads().podcastDownloadeds;
         for (PodcastDownloaded podcastDownloaded : stored) {
             if (podcastDownloaded.emission.id.equals(emission.id)
-                    && new File(podcastDownloaded.emission.getFullPathFileNameDonwloaded(this)).exists()) {
+                    && new File(podcastDownloaded.emission.getFullPathFileNameDownloaded(this)).exists()) {
                 return true;
             }
         }
@@ -67,14 +67,14 @@ public class MyDownloaderService extends Service {
         try {
             new PodcastDownloader(this, podcastDownloaded, new PodcastDownloader.DownloadListener() {
                 @Override
-                public void onSuccess(PodcastDownloaded podcast) {
+                public void onSuccess(PodcastDownloaded download) {
                     running.remove(id);
                     // PodcastDownloader has set emission.file_name_downloaded.
-                    AppConfig.create(new AppConfigBuilder(MyDownloaderService.this).build()).addDownload(podcast);
+                    AppConfig.create(new AppConfigBuilder(MyDownloaderService.this).build()).addDownload(download);
                 }
 
                 @Override
-                public void onFailure(PodcastDownloaded podcast, String error) {
+                public void onFailure(PodcastDownloaded download, String error) {
                     running.remove(id);
                     dropFile(podcastDownloaded);
                 }
@@ -98,7 +98,7 @@ public class MyDownloaderService extends Service {
     private void dropFile(PodcastDownloaded podcastDownloaded) {
         Emission emission = podcastDownloaded.emission;
         if (!emission.file_name_downloaded.isEmpty()) {
-            new File(emission.getFullPathFileNameDonwloaded(this)).delete();
+            new File(emission.getFullPathFileNameDownloaded(this)).delete();
             emission.file_name_downloaded = "";
         }
     }

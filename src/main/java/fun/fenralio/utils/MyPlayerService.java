@@ -165,7 +165,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
         public void onPrevious();
         public void onNext();
         public void onPlaybackStarted();
-        public void onBuffering(int i);
+        public void onBuffering(int percent);
         public void onStatusChanged(String status, boolean showErrorMessage);
         /**
          * Called on pause from media keys and notification controls, before or after the service
@@ -173,7 +173,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
          */
         public void onPause();
         public void onStop();
-        public void onError(String s);
+        public void onError(String message);
 
     }
 
@@ -223,10 +223,10 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 
 
             @Override
-            public void onBufferingChanged(int i) {
+            public void onBufferingChanged(int percent) {
                 PlayerListener localListener =listener;
                 if(localListener != null) {
-                    localListener.onBuffering(i);
+                    localListener.onBuffering(percent);
                 }
             }
 
@@ -240,7 +240,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
             }
 
             @Override
-            public void onError(String title, String message, String s2) {
+            public void onError(String title, String message, String details) {
                 if(title == null) {
                     title = "";
                 }
@@ -469,7 +469,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 
             // Plays the downloaded file when file_name_downloaded is non-empty, otherwise streams
             // emission.link, starting from resumePosition.
-            player.play(selectedEmission.file_name_downloaded.isEmpty()? selectedEmission.link : selectedEmission.getFullPathFileNameDonwloaded(this), selectedEmission.id, selectedEmission.resumePosition);
+            player.play(selectedEmission.file_name_downloaded.isEmpty()? selectedEmission.link : selectedEmission.getFullPathFileNameDownloaded(this), selectedEmission.id, selectedEmission.resumePosition);
             refreshNotification();
             uiHandler.post(new Runnable() {
                 @Override

@@ -73,10 +73,10 @@ public class PlayerManager {
         }
 
         @Override
-        public void onBuffering(final int i) {
+        public void onBuffering(final int percent) {
             dispatch(l -> {
-                l.onBuffering(i);
-                if (i >= 100) {
+                l.onBuffering(percent);
+                if (percent >= 100) {
                     l.onVideoReady();
                 }
             });
@@ -98,8 +98,8 @@ public class PlayerManager {
         }
 
         @Override
-        public void onError(final String s) {
-            dispatch(l -> l.onError(s));
+        public void onError(final String message) {
+            dispatch(l -> l.onError(message));
         }
     };
 

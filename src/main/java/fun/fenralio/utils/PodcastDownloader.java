@@ -39,13 +39,13 @@ public class PodcastDownloader {
 
     public interface DownloadListener
     {
-        void onFailure(PodcastDownloaded vPodcast, String vError);
-        void onSuccess(PodcastDownloaded vPodcast);
+        void onFailure(PodcastDownloaded vPodcastDownloaded, String vError);
+        void onSuccess(PodcastDownloaded vPodcastDownloaded);
         void onCancel();
     }
     private DownloadListener listener=null;
 
-    private PodcastDownloaded podcast;
+    private PodcastDownloaded podcastDownloaded;
     private Context context;
     private PendingIntent contentIntent;
     private NotificationManager notificationManager;
@@ -54,7 +54,7 @@ public class PodcastDownloader {
     private int resultNotificationId;
     private DownloadTask task;
 
-    public PodcastDownloader(Context vContext, PodcastDownloaded vPodcast, DownloadListener vListener){
+    public PodcastDownloader(Context vContext, PodcastDownloaded vPodcastDownloaded, DownloadListener vListener){
 
         WifiManager manager = (WifiManager) vContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Keeps wifi awake during the transfer. It is released in onPostExecute or onCancelled,
@@ -65,7 +65,7 @@ public class PodcastDownloader {
         listener=vListener;
         context = vContext;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        podcast = vPodcast;
+        podcastDownloaded = vPodcastDownloaded;
         try {
             // Notification channels exist only from API 26. Creating a channel that already has
             // this id does not add a second channel.
@@ -133,7 +133,7 @@ public class PodcastDownloader {
                 OkHttpClient okHttpClient =  new OkHttpClient();
 
                 Request.Builder lRequest = new Request.Builder();
-                lRequest.url(podcast.emission.link);
+                lRequest.url(podcastDownloaded.emission.link);
                 Request request=lRequest.build();
 
                 response= okHttpClient.newCall(request).execute();
@@ -146,9 +146,9 @@ public class PodcastDownloader {
                 input = response.body().byteStream();
                 buffIn = new BufferedInputStream(input);
 
-                Log.i("MY_DEBUG", "emission path="+podcast.emission.getFullPathFileNameDonwloaded(context));
+                Log.i("MY_DEBUG", "emission path="+podcastDownloaded.emission.getFullPathFileNameDownloaded(context));
 
-                output = new FileOutputStream(podcast.emission.getFullPathFileNameDonwloaded(context));
+                output = new FileOutputStream(podcastDownloaded.emission.getFullPathFileNameDownloaded(context));
 
                 byte data[] = new byte[4096];
                 // Stays -1 when the body length is unknown. Then no percentage is ever published
@@ -218,10 +218,10 @@ public class PodcastDownloader {
             // A non-null result means doInBackground caught an exception.
             if (result != null) {
                 showResult(context.getString(R.string.downloading_failed));
-                listener.onFailure(podcast, result);
+                listener.onFailure(podcastDownloaded, result);
             }else {
                 showResult(context.getString(R.string.download_completed));
-                listener.onSuccess(podcast);
+                listener.onSuccess(podcastDownloaded);
             }
             // Exceptions here are swallowed so that the wifi lock below is still released.
             try {
@@ -260,7 +260,7 @@ public class PodcastDownloader {
                 case "cancel":
                     // Only the download whose notification was tapped stops. cancel(true)
                     // interrupts the worker thread. onCancelled then runs instead of onPostExecute.
-                    if (podcast.emission.id.equals(intent.getStringExtra("ID_EMISSION")))
+                    if (podcastDownloaded.emission.id.equals(intent.getStringExtra("ID_EMISSION")))
                         task.cancel(true);
                     break;
                 default:
@@ -273,7 +273,7 @@ public class PodcastDownloader {
 
         // Strips characters that file names cannot contain. For example, "A/B: C" becomes "AB C".
         // The extension comes from the link, e.g. ".../ep.mp3" gives "mp3".
-        podcast.emission.file_name_downloaded = podcast.podcast.title.replaceAll("[\\\\/:*?\"<>|]","").replace("#","") + " - " + podcast.emission.title.replaceAll("[\\\\/:*?\"<>|]","").replace("#","") + "." + MimeTypeMap.getFileExtensionFromUrl(podcast.emission.link);
+        podcastDownloaded.emission.file_name_downloaded = podcastDownloaded.podcast.title.replaceAll("[\\\\/:*?\"<>|]","").replace("#","") + " - " + podcastDownloaded.emission.title.replaceAll("[\\\\/:*?\"<>|]","").replace("#","") + "." + MimeTypeMap.getFileExtensionFromUrl(podcastDownloaded.emission.link);
 
         Bundle b = new Bundle();
         b.putString("TYPE", "OPEN_PAGE_DOWNLOADED");
@@ -288,8 +288,8 @@ public class PodcastDownloader {
 
         // The emission id must parse as an int, or NumberFormatException escapes the constructor.
         // The offsets keep the two notifications apart, e.g. id 42 gives 100042 and 200042.
-        progressNotificationId = 100000 + Integer.parseInt(podcast.emission.id);
-        resultNotificationId = 200000 + Integer.parseInt(podcast.emission.id);
+        progressNotificationId = 100000 + Integer.parseInt(podcastDownloaded.emission.id);
+        resultNotificationId = 200000 + Integer.parseInt(podcastDownloaded.emission.id);
 
 
         task = new DownloadTask(context);
@@ -306,7 +306,7 @@ public class PodcastDownloader {
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setWhen(0).setSound(null)
                 .setOngoing(true)
-                .setContentTitle(podcast.emission.title)
+                .setContentTitle(podcastDownloaded.emission.title)
                 .setOnlyAlertOnce(true);
 
 
@@ -317,7 +317,7 @@ public class PodcastDownloader {
         builder.setVibrate(new long[]{0L});
 
         Intent intent = new Intent("cancel");
-        intent.putExtra("ID_EMISSION", podcast.emission.id);
+        intent.putExtra("ID_EMISSION", podcastDownloaded.emission.id);
         // Request code: this download's notification id. FLAG_CANCEL_CURRENT replaces this
         // download's earlier cancel PendingIntent, and those of other downloads stay.
         PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), progressNotificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -348,7 +348,7 @@ public class PodcastDownloader {
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setWhen(0).setSound(null)
                 .setAutoCancel(true)
-                .setContentTitle(podcast.emission.title)
+                .setContentTitle(podcastDownloaded.emission.title)
                 .setOnlyAlertOnce(true);
 
 

@@ -51,7 +51,7 @@ public class DownloadTest extends AppTestCase {
         waitFor("download stored", () -> downloads().length == 1);
         PodcastDownloaded done = downloads()[0];
         assertEquals("Show - Show episode 2.mp3", done.emission.file_name_downloaded);
-        assertEquals(5000, new File(done.emission.getFullPathFileNameDonwloaded(activity)).length());
+        assertEquals(5000, new File(done.emission.getFullPathFileNameDownloaded(activity)).length());
         assertTrue(downloaderService.isDownloaded(done.emission));
         Notification result = notifications().getNotification(200000 + Integer.parseInt(done.emission.id));
         assertEquals(activity.getString(R.string.download_completed), result.extras.getString(Notification.EXTRA_TEXT));
@@ -101,7 +101,7 @@ public class DownloadTest extends AppTestCase {
         find(row(list, 0), R.id.iv_croix).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, downloads().length);
-        assertFalse(new File(kept.emission.getFullPathFileNameDonwloaded(activity)).exists());
+        assertFalse(new File(kept.emission.getFullPathFileNameDownloaded(activity)).exists());
     }
 
     @Test
@@ -114,7 +114,7 @@ public class DownloadTest extends AppTestCase {
         controller.recreate();
         activity = controller.get();
         idle();
-        activity.appSettings.download(podcast, emission);
+        activity.downloadServiceManager.download(podcast, emission);
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         // Asked for before the service is bound, the download starts once it is.
@@ -151,7 +151,7 @@ public class DownloadTest extends AppTestCase {
             emission.id = id;
             emission.title = "Episode " + id;
             emission.link = "http://127.0.0.1:" + slow.getAddress().getPort() + "/" + id + ".mp3";
-            activity.appSettings.download(podcast, emission);
+            activity.downloadServiceManager.download(podcast, emission);
         }
         waitFor("both in progress", () -> notifications().getNotification(100001) != null && notifications().getNotification(100002) != null);
         notifications().getNotification(100001).actions[0].actionIntent.send();
@@ -185,7 +185,7 @@ public class DownloadTest extends AppTestCase {
         download.emission.id = id;
         download.emission.title = "Episode " + id;
         download.emission.file_name_downloaded = id + ".mp3";
-        if (withFile) Files.write(new File(download.emission.getFullPathFileNameDonwloaded(activity)).toPath(), new byte[10]);
+        if (withFile) Files.write(new File(download.emission.getFullPathFileNameDownloaded(activity)).toPath(), new byte[10]);
         activity.appConfig.addDownload(download);
         return download;
     }
