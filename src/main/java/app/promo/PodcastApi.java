@@ -71,13 +71,13 @@ public class PodcastApi extends ApiClient {
         return jsonParser.parse(jsonData, Categories.class);
     }
 
-    public Emissions listEmissions(String searchInChoice, String idPodcast, String dateLancementApp, boolean favoriteListed, String listedMediaType) throws Exception {
+    public Emissions listEmissions(String page, String idPodcast, String dateLancementApp, boolean byPopularity, String listedMediaType) throws Exception {
         String url = baseUrl + "emission/list/"
                 + idPodcast + "/"
-                + searchInChoice;
+                + page;
 
         HashMap<String, String> params = getDefaultParams();
-        if (favoriteListed) {
+        if (byPopularity) {
             params.put("orderByPopularity", "1");
         }
 
@@ -116,15 +116,15 @@ public class PodcastApi extends ApiClient {
         return jsonParser.parse(jsonData, PodcastEmission.class);
     }
 
-    public Podcasts searchPodcasts(String searchInChoice, String search, boolean favoriteListed, String dateLancementApp, String idPodcast, String listedMediaType, Categorie categorie) throws Exception {
+    public Podcasts searchPodcasts(String page, String search, boolean favoritesOnly, String dateLancementApp, String idPodcast, String listedMediaType, Categorie categorie) throws Exception {
         String url = baseUrl + "podcast/search/all/"
-                + searchInChoice;
+                + page;
 
         HashMap<String, String> params = getDefaultParams();
         if (!idPodcast.isEmpty()) {
             params.put("id_podcast", idPodcast);
         } else {
-            if (favoriteListed) {
+            if (favoritesOnly) {
                 params.put("favoris", "1");
             }
             params.put("search", search);

@@ -66,14 +66,14 @@ public class GcmIntentService extends FirebaseMessagingService {
      * from Integer.valueOf, which onMessageReceived catches, so no notification is shown.
      */
     private void showNewEmissionNotification(Bundle bundle) {
-        Intent intentGoToinstantMessage = new Intent(this, GestionActivity.class);
+        Intent openMainActivity = new Intent(this, GestionActivity.class);
         // The whole push payload goes to GestionActivity as extras.
-        intentGoToinstantMessage.putExtras(bundle);
-        intentGoToinstantMessage.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        openMainActivity.putExtras(bundle);
+        openMainActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
         // The notification id is the request code, so each emission keeps its own extras.
         PendingIntent contentIntent = PendingIntent.getActivity(this, Integer.valueOf(bundle.getString("ID_EMISSION")) + 300000,
-                intentGoToinstantMessage, PendingIntent.FLAG_IMMUTABLE);
+                openMainActivity, PendingIntent.FLAG_IMMUTABLE);
 
 
         // Must match the id created in createNotificationChannel.

@@ -43,7 +43,7 @@ public class DownloadServiceManager {
     private DownloadServiceManager(final GestionActivity vActivity){
         Intent i = new Intent(vActivity, MyDownloaderService.class);
         // Started as well as bound, so it keeps running after unbinding
-        vActivity.startService(i); // started as well as bound, so it keeps running after unbinding
+        vActivity.startService(i);
         vActivity.bindService(i, connection, Context.BIND_AUTO_CREATE);
         activity = vActivity;
     }

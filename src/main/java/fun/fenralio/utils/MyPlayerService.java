@@ -715,16 +715,16 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
         builder.setChannelId(CHANNEL_ID);
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-        Intent intentGoToinstantMessage = new Intent(this, GestionActivity.class);
+        Intent openMainActivity = new Intent(this, GestionActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("TYPE", "PLAYING");
-        intentGoToinstantMessage.putExtras(bundle);
-        intentGoToinstantMessage.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        openMainActivity.putExtras(bundle);
+        openMainActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
         // Request code 1 keeps this PendingIntent apart from the push notifications', which use
         // 300000 plus the emission id for the same activity.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 1,
-                intentGoToinstantMessage, PendingIntent.FLAG_IMMUTABLE);
+                openMainActivity, PendingIntent.FLAG_IMMUTABLE);
 
         PendingIntent piStopPlayback = createBroadcastIntent("fun.fenralio.utils.pause");
 
